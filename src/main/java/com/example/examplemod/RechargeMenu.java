@@ -1,0 +1,88 @@
+package com.example.examplemod;
+
+import com.example.examplemod.cloud.MetroCloudData;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+/** Recharge choices for one account; button i charges AMOUNTS[i], one emerald per yuan. */
+public class RechargeMenu extends AbstractContainerMenu {
+    public static final int[] AMOUNTS = {10, 20, 50, 100};
+    private final ContainerLevelAccess access;
+    private final String account;
+    private final String passenger;
+    private final double balance;
+
+    public RechargeMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
+        this(id, inv, buf.readBlockPos(), buf.readUtf(), buf.readUtf(), buf.readDouble());
+    }
+
+    public RechargeMenu(int id, Inventory inv, BlockPos pos, String account, String passenger, double balance) {
+        super(ModMenus.RECHARGE_MENU.get(), id);
+        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        this.account = account;
+        this.passenger = passenger;
+        this.balance = balance;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getPassenger() {
+        return passenger;
+    }
+
+    public double getBalance() {
+        return balance;
+    }
+
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (id < 0 || id >= AMOUNTS.length || !(player instanceof ServerPlayer serverPlayer)) {
+            return false;
+        }
+        int amount = AMOUNTS[id];
+        MetroCloudData cloud = MetroCloudData.get(serverPlayer.serverLevel());
+        MetroCloudData.Account target = cloud.getAccount(account);
+        if (target == null) {
+            return false;
+        }
+        Inventory inv = player.getInventory();
+        if (inv.countItem(Items.EMERALD) < amount) {
+            player.displayClientMessage(Component.translatable("message.metrocard.recharge.need_emeralds", amount), true);
+            return false;
+        }
+        int remaining = amount;
+        for (int i = 0; i < inv.getContainerSize() && remaining > 0; i++) {
+            ItemStack stack = inv.getItem(i);
+            if (stack.is(Items.EMERALD)) {
+                int take = Math.min(remaining, stack.getCount());
+                stack.shrink(take);
+                remaining -= take;
+            }
+        }
+        cloud.updateAccount(target, amount, target.enabled);
+        player.displayClientMessage(Component.translatable("message.metrocard.recharge.done", amount,
+                SingleLineTicketItem.formatFare(target.balance)), true);
+        return true;
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return stillValid(access, player, ModBlocks.RECHARGE_BLOCK.get());
+    }
+}

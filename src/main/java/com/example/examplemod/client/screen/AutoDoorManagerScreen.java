@@ -1,0 +1,60 @@
+package com.example.examplemod.client.screen;
+
+import com.example.examplemod.menu.AutoDoorManagerMenu;
+import com.example.examplemod.network.payload.UnbindAutoDoorPayload;
+
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/** One button per bound door; clicking it unbinds that door. */
+public class AutoDoorManagerScreen extends AbstractContainerScreen<AutoDoorManagerMenu> {
+    public AutoDoorManagerScreen(AutoDoorManagerMenu menu, Inventory playerInventory, Component title) {
+        super(menu, playerInventory, title);
+        this.imageWidth = 176;
+        this.imageHeight = 30 + 22 * Math.max(1, menu.getDoors().size());
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        List<BlockPos> doors = menu.getDoors();
+        for (int i = 0; i < doors.size(); i++) {
+            BlockPos door = doors.get(i);
+            addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.auto_door_manager.unbind",
+                            door.getX(), door.getY(), door.getZ()), b -> unbind(door))
+                    .bounds(leftPos + 8, topPos + 20 + 22 * i, imageWidth - 16, 20).build());
+        }
+    }
+
+    private void unbind(BlockPos door) {
+        PacketDistributor.sendToServer(new UnbindAutoDoorPayload(menu.getPos(), door));
+        menu.getDoors().remove(door);
+        rebuildWidgets();
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
+        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
+    }
+
+    @Override
+    protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
+        graphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
+        if (menu.getDoors().isEmpty()) {
+            graphics.drawString(font, Component.translatable("gui.metrocard.auto_door_manager.empty"), 8, 24, 0x404040, false);
+        }
+    }
+
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.render(graphics, mouseX, mouseY, partialTick);
+        this.renderTooltip(graphics, mouseX, mouseY);
+    }
+}

@@ -1,0 +1,193 @@
+package com.example.examplemod.menu;
+
+import com.example.examplemod.ModBlocks;
+import com.example.examplemod.ModMenus;
+import com.example.examplemod.cloud.LineStationEntry;
+import com.example.examplemod.cloud.MetroCloudData;
+import com.example.examplemod.cloud.MetroLineGroup;
+import com.example.examplemod.cloud.StationPortalEntry;
+import com.example.examplemod.cloud.TransferLink;
+import com.example.examplemod.network.payload.SaveLineGroupsPayload;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Cloud Station Tool menu: its own copy of the cloud's line groups, edited on the client and sent
+ * back with SaveLineGroupsPayload, plus the settings and links its overlay screens edit.
+ */
+public class CloudStationMenu extends AbstractContainerMenu {
+    private final ContainerLevelAccess access;
+    private final List<MetroLineGroup> lineGroups = new ArrayList<>();
+    private final List<TransferLink> transferLinks = new ArrayList<>();
+    private final Map<String, String> gateRailLineLinks = new LinkedHashMap<>();
+    private double farePerStation;
+    private int gateResetDelayTicks;
+
+    public CloudStationMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
+        this(id, inv, buf.readBlockPos(), SaveLineGroupsPayload.STREAM_CODEC.decode(buf).lineGroups(),
+                MetroCloudData.readTransferLinks(buf), readLineLinks(buf), buf.readDouble(), buf.readVarInt());
+    }
+
+    public CloudStationMenu(int id, Inventory inv, BlockPos pos, List<MetroLineGroup> groups, List<TransferLink> links,
+            Map<String, String> railLinks, double farePerStation, int gateResetDelayTicks) {
+        super(ModMenus.CLOUD_STATION.get(), id);
+        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        setLineGroups(groups);
+        setLinks(links, railLinks);
+        setSettings(farePerStation, gateResetDelayTicks);
+    }
+
+    /** Writes the extra data the client constructor reads, in the same order. */
+    public static void write(RegistryFriendlyByteBuf buf, BlockPos pos, MetroCloudData cloud) {
+        buf.writeBlockPos(pos);
+        SaveLineGroupsPayload.STREAM_CODEC.encode(buf, new SaveLineGroupsPayload(cloud.getLineGroups()));
+        MetroCloudData.writeTransferLinks(buf, cloud.getTransferLinks());
+        writeLineLinks(buf, cloud.getGateRailLineLinks());
+        buf.writeDouble(cloud.getFarePerStation());
+        buf.writeVarInt(cloud.getGateResetDelayTicks());
+    }
+
+    public static void writeLineLinks(FriendlyByteBuf buf, Map<String, String> links) {
+        buf.writeVarInt(links.size());
+        links.forEach((gate, rail) -> {
+            buf.writeUtf(gate);
+            buf.writeUtf(rail);
+        });
+    }
+
+    public static Map<String, String> readLineLinks(FriendlyByteBuf buf) {
+        int n = buf.readVarInt();
+        Map<String, String> links = new LinkedHashMap<>();
+        for (int i = 0; i < n; i++) links.put(buf.readUtf(), buf.readUtf());
+        return links;
+    }
+
+    public List<MetroLineGroup> getLineGroups() {
+        return lineGroups;
+    }
+
+    public void setLineGroups(List<MetroLineGroup> groups) {
+        lineGroups.clear();
+        groups.forEach(g -> lineGroups.add(g.copy()));
+    }
+
+    public List<TransferLink> getTransferLinks() {
+        return transferLinks;
+    }
+
+    public Map<String, String> getGateRailLineLinks() {
+        return gateRailLineLinks;
+    }
+
+    public void setLinks(List<TransferLink> links, Map<String, String> railLinks) {
+        transferLinks.clear();
+        transferLinks.addAll(links);
+        gateRailLineLinks.clear();
+        gateRailLineLinks.putAll(railLinks);
+    }
+
+    public double getFarePerStation() {
+        return farePerStation;
+    }
+
+    public int getGateResetDelayTicks() {
+        return gateResetDelayTicks;
+    }
+
+    public void setSettings(double farePerStation, int gateResetDelayTicks) {
+        this.farePerStation = farePerStation;
+        this.gateResetDelayTicks = gateResetDelayTicks;
+    }
+
+    @Nullable
+    private MetroLineGroup group(int g) {
+        return g >= 0 && g < lineGroups.size() ? lineGroups.get(g) : null;
+    }
+
+    public void toggleGroupCollapsed(int g) {
+        MetroLineGroup group = group(g);
+        if (group != null) group.setCollapsed(!group.collapsed());
+    }
+
+    public void toggleGroupEnabled(int g) {
+        MetroLineGroup group = group(g);
+        if (group != null) group.setEnabled(!group.enabled());
+    }
+
+    public void toggleGroupCircular(int g) {
+        MetroLineGroup group = group(g);
+        if (group != null) group.setCircular(!group.circular());
+    }
+
+    public void moveStation(int g, int from, int to) {
+        MetroLineGroup group = group(g);
+        if (group == null || getStation(g, from) == null || getStation(g, to) == null) return;
+        group.stations().add(to, group.stations().remove(from));
+    }
+
+    @Nullable
+    public LineStationEntry getStation(int g, int s) {
+        MetroLineGroup group = group(g);
+        return group != null && s >= 0 && s < group.stations().size() ? group.stations().get(s) : null;
+    }
+
+    public void toggleStationEnabled(int g, int s) {
+        LineStationEntry e = getStation(g, s);
+        if (e != null) lineGroups.get(g).stations().set(s, new LineStationEntry(e.name(), !e.enabled(), e.portals()));
+    }
+
+    public void togglePortalEntrance(int g, int s, int p) {
+        togglePortal(g, s, p, true);
+    }
+
+    public void togglePortalExit(int g, int s, int p) {
+        togglePortal(g, s, p, false);
+    }
+
+    private void togglePortal(int g, int s, int p, boolean entrance) {
+        LineStationEntry e = getStation(g, s);
+        if (e == null || p < 0 || p >= e.portals().size()) return;
+        List<StationPortalEntry> portals = new ArrayList<>(e.portals());
+        StationPortalEntry old = portals.get(p);
+        portals.set(p, new StationPortalEntry(old.name(),
+                entrance ? !old.entranceEnabled() : old.entranceEnabled(),
+                entrance ? old.exitEnabled() : !old.exitEnabled()));
+        lineGroups.get(g).stations().set(s, new LineStationEntry(e.name(), e.enabled(), portals));
+    }
+
+    public boolean removeStation(int g, int s) {
+        if (getStation(g, s) == null) return false;
+        lineGroups.get(g).stations().remove(s);
+        return true;
+    }
+
+    public boolean removeGroup(int g) {
+        if (group(g) == null) return false;
+        lineGroups.remove(g);
+        return true;
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return stillValid(access, player, ModBlocks.CLOUD_STATION_TOOL.get());
+    }
+}

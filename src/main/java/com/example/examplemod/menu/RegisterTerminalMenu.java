@@ -1,0 +1,67 @@
+package com.example.examplemod.menu;
+
+import com.example.examplemod.MetroCardItem;
+import com.example.examplemod.ModBlocks;
+import com.example.examplemod.ModMenus;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+/** One card slot above the player inventory; the card goes back to the player when the menu closes. */
+public class RegisterTerminalMenu extends AbstractContainerMenu {
+    private final SimpleContainer cardSlot = new SimpleContainer(1);
+    private final ContainerLevelAccess access;
+
+    public RegisterTerminalMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
+        this(id, inv, buf.readBlockPos());
+    }
+
+    public RegisterTerminalMenu(int id, Inventory inv, BlockPos pos) {
+        super(ModMenus.REGISTER_TERMINAL.get(), id);
+        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        addSlot(new Slot(cardSlot, 0, 8, 20) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return stack.getItem() instanceof MetroCardItem;
+            }
+        });
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            addSlot(new Slot(inv, col, 8 + col * 18, 142));
+        }
+    }
+
+    public ItemStack getCard() {
+        return cardSlot.getItem(0);
+    }
+
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        if (player instanceof ServerPlayer) {
+            clearContainer(player, cardSlot);
+        }
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return stillValid(access, player, ModBlocks.REGISTER_TERMINAL.get());
+    }
+}

@@ -1,0 +1,60 @@
+package com.example.examplemod.network.payload;
+
+import com.example.examplemod.client.screen.TransferLinksScreen;
+import com.example.examplemod.cloud.MetroCloudData;
+import com.example.examplemod.cloud.TransferLink;
+import com.example.examplemod.menu.CloudStationMenu;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/** The cloud's transfer pairs and gate line -> rail line links, to open Cloud Station Tools. */
+public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, String> gateRailLineLinks) implements CustomPacketPayload {
+    public static final Type<SyncTransferLinksPayload> TYPE = new Type<>(
+            ResourceLocation.fromNamespaceAndPath("metrocard", "sync_transfer_links")
+    );
+
+    public static final StreamCodec<FriendlyByteBuf, SyncTransferLinksPayload> STREAM_CODEC = StreamCodec.of(
+            (buf, payload) -> {
+                MetroCloudData.writeTransferLinks(buf, payload.links());
+                CloudStationMenu.writeLineLinks(buf, payload.gateRailLineLinks());
+            },
+            buf -> new SyncTransferLinksPayload(MetroCloudData.readTransferLinks(buf), CloudStationMenu.readLineLinks(buf))
+    );
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void broadcast(ServerLevel level) {
+        MetroCloudData cloud = MetroCloudData.get(level);
+        SyncTransferLinksPayload sync = new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks());
+        for (ServerPlayer online : level.players()) {
+            if (online.containerMenu instanceof CloudStationMenu) {
+                PacketDistributor.sendToPlayer(online, sync);
+            }
+        }
+    }
+
+    public static void handle(SyncTransferLinksPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            if (context.player().containerMenu instanceof CloudStationMenu menu) {
+                menu.setLinks(payload.links(), payload.gateRailLineLinks());
+                if (Minecraft.getInstance().screen instanceof TransferLinksScreen screen) {
+                    screen.refresh();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): Create's KineticBlock, base of rotating blocks.
+package com.simibubi.create.content.kinetics.base;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class KineticBlock extends Block implements IRotate {
+    public KineticBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
+        return false;
+    }
+}

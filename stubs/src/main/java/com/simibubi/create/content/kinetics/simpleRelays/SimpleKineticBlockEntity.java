@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): Create's SimpleKineticBlockEntity, the entity of a plain shaft.
+package com.simibubi.create.content.kinetics.simpleRelays;
+
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SimpleKineticBlockEntity extends KineticBlockEntity {
+    public SimpleKineticBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+}

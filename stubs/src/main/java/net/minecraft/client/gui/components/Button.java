@@ -1,0 +1,74 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a labelled button with its builder.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Supplier;
+
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public class Button extends AbstractButton {
+    protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
+
+    protected final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    @Override
+    public void onPress() {
+        onPress.onPress(this);
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput narrationElementOutput) {
+    }
+
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    public interface CreateNarration {
+        MutableComponent createNarrationMessage(Supplier<MutableComponent> messageSupplier);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder pos(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+
+        public Builder size(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            return pos(x, y).size(width, height);
+        }
+
+        public Button build() {
+            return new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION);
+        }
+    }
+}

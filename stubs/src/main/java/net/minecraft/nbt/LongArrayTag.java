@@ -1,0 +1,36 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): long array NBT tag.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class LongArrayTag implements Tag {
+    private final long[] data;
+
+    public LongArrayTag(long[] data) {
+        this.data = data;
+    }
+
+    public long[] getAsLongArray() {
+        return data;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LONG_ARRAY;
+    }
+
+    @Override
+    public Tag copy() {
+        return new LongArrayTag(data.clone());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LongArrayTag t && Arrays.equals(t.data, data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+}

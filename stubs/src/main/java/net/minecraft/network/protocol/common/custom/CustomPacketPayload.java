@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a mod's custom network payload.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the two hands.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,79 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a plain fixed-size container.
+package net.minecraft.world;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final int size;
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.size = size;
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    public SimpleContainer(ItemStack... items) {
+        this.size = items.length;
+        this.items = NonNullList.of(ItemStack.EMPTY, items);
+    }
+
+    public NonNullList<ItemStack> getItems() {
+        return items;
+    }
+
+    @Override
+    public int getContainerSize() {
+        return size;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack stack = getItem(slot);
+        if (stack.isEmpty() || amount <= 0) return ItemStack.EMPTY;
+        ItemStack taken = stack.split(amount);
+        setChanged();
+        return taken;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        if (stack.isEmpty()) return ItemStack.EMPTY;
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        stack.setCount(Math.min(stack.getCount(), getMaxStackSize(stack)));
+        setChanged();
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        for (int i = 0; i < size; i++) items.set(i, ItemStack.EMPTY);
+        setChanged();
+    }
+}

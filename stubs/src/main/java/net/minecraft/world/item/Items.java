@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the vanilla items the mod uses.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
+    }
+}

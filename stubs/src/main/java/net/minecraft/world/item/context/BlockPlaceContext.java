@@ -1,0 +1,46 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the context of placing a block.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import org.jetbrains.annotations.Nullable;
+
+public class BlockPlaceContext extends UseOnContext {
+    private final BlockPos relativePos;
+    protected boolean replaceClicked;
+
+    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+        this(player.level(), player, hand, itemStack, hitResult);
+    }
+
+    public BlockPlaceContext(UseOnContext context) {
+        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    }
+
+    protected BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+        super(level, player, hand, itemStack, hitResult);
+        this.relativePos = hitResult.getBlockPos().relative(hitResult.getDirection());
+        this.replaceClicked = level.getBlockState(hitResult.getBlockPos()).canBeReplaced(this);
+    }
+
+    @Override
+    public BlockPos getClickedPos() {
+        return replaceClicked ? super.getClickedPos() : relativePos;
+    }
+
+    public boolean canPlace() {
+        return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
+    }
+
+    /** The direction the player looks closest to; pitches beyond 45 degrees look up or down. */
+    public Direction getNearestLookingDirection() {
+        Player player = getPlayer();
+        if (Math.abs(player.getXRot()) > 45) return player.getXRot() < 0 ? Direction.UP : Direction.DOWN;
+        return Direction.fromYRot(player.getYRot());
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a block entity type: factory plus the blocks it is valid for.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+
+import com.mojang.datafixers.types.Type;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
+
+public class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, @Nullable Type<?> dataType) {
+        this.factory = factory;
+        this.validBlocks = validBlocks;
+    }
+
+    @Nullable
+    public static ResourceLocation getKey(BlockEntityType<?> type) {
+        return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
+    }
+
+    @Nullable
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
+    public boolean isValid(BlockState state) {
+        return validBlocks.contains(state.getBlock());
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public T getBlockEntity(BlockGetter level, BlockPos pos) {
+        BlockEntity be = level.getBlockEntity(pos);
+        return be != null && be.getType() == this ? (T) be : null;
+    }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+            this.factory = factory;
+            this.validBlocks = validBlocks;
+        }
+
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) {
+            return new Builder<>(factory, Set.of(blocks));
+        }
+
+        public BlockEntityType<T> build(@Nullable Type<?> dataType) {
+            return new BlockEntityType<>(factory, validBlocks, dataType);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): where a lever or button is attached.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum AttachFace implements StringRepresentable {
+    FLOOR("floor"), WALL("wall"), CEILING("ceiling");
+
+    private final String name;
+
+    AttachFace(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the physical side.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
