@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
@@ -81,12 +82,13 @@ public final class Host {
         NeoForge.EVENT_BUS = NeoForge.newBus();
         MenuScreens.clear();
         ForcedChunkManager.reset();
+        PonderIndex.reset();
         Minecraft.setCurrent(null);
         List<Registry<?>> registries = List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
                 BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.MENU, BuiltInRegistries.CREATIVE_MODE_TAB);
         for (Registry<?> registry : registries) {
             for (ResourceLocation id : List.copyOf(registry.keySet())) {
-                if (!id.getNamespace().equals("minecraft")) registry.unregister(id);
+                if (id.getNamespace().equals(modId)) registry.unregister(id);
             }
         }
 
@@ -226,7 +228,10 @@ public final class Host {
         return new BlockHitResult(Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false);
     }
 
-    /** Puts the stack in the player's main hand and uses it on the face of {@code against}, as placing a block. */
+    /**
+     * Puts the stack in the main hand and uses it on the face of {@code against}, as a player placing a block:
+     * it goes into {@code against} itself when that block is replaceable (air is), else next to it on {@code face}.
+     */
     public InteractionResult place(ServerPlayer player, ItemStack stack, BlockPos against, Direction face) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(against, face)));

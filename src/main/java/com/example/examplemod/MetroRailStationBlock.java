@@ -11,7 +11,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -25,23 +24,21 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A named station of a rail line, bound to the track it faces. Use opens its naming screen; it gives
+ * A named station of a rail line, bound to the nearest track. Use opens its naming screen; it gives
  * redstone while a train stands at its track. Breaking it leaves its directory entry for a purge.
  */
 public class MetroRailStationBlock extends BaseEntityBlock {
     public static final MapCodec<MetroRailStationBlock> CODEC = simpleCodec(MetroRailStationBlock::new);
-    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
     public MetroRailStationBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(POWERED, false));
+        registerDefaultState(stateDefinition.any().setValue(POWERED, false));
     }
 
     @Override
@@ -56,20 +53,14 @@ public class MetroRailStationBlock extends BaseEntityBlock {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, POWERED);
-    }
-
-    /** Faces where the placer looks, which is usually the track. */
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection());
+        builder.add(POWERED);
     }
 
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
         if (!level.isClientSide && level.getBlockEntity(pos) instanceof MetroRailStationBlockEntity be) {
-            be.bindTrack(MetroRailStationBlockEntity.findTrack(level, pos, state.getValue(FACING)));
+            be.bindTrack(MetroRailStationBlockEntity.findTrack(level, pos));
         }
     }
 

@@ -174,8 +174,8 @@ public class MetroCloudData extends SavedData {
         String p = normalizePortalName(portal);
         ensureStationInLine(line, station);
         MetroLineGroup group = findGroup(line);
-        if (p.isBlank() || group == null || indexOf(group, station) < 0) return;
-        int i = indexOf(group, station);
+        int i = group == null ? -1 : indexOf(group, station);
+        if (p.isBlank() || i < 0) return;
         LineStationEntry entry = group.stations().get(i);
         if (findPortal(entry, p) != null) return;
         List<StationPortalEntry> portals = new ArrayList<>(entry.portals());

@@ -59,11 +59,10 @@ public class MetroRailStationBlockEntity extends BlockEntity {
         setChanged();
     }
 
-    /** The track the station faces, else the nearest one around it. */
+    /** The nearest track within 3 blocks across and up or down. */
     @Nullable
-    public static BlockPos findTrack(Level level, BlockPos pos, Direction facing) {
-        BlockPos inFront = CompatibleTracks.findTrackInFront(level, pos, facing);
-        return inFront != null ? inFront : CompatibleTracks.findNearestTrack(level, pos, 3);
+    public static BlockPos findTrack(Level level, BlockPos pos) {
+        return CompatibleTracks.findNearestTrack(level, pos, 3);
     }
 
     /** Powered while a Track Seeker stands arrived at the bound track. */

@@ -39,7 +39,7 @@ public class TrainScheduleBoardScreen extends AbstractContainerScreen<TrainSched
         this.imageHeight = 236;
         TrainSchedule schedule = menu.getSchedule();
         this.stops = new ArrayList<>(schedule.stops());
-        this.texts = new String[]{schedule.runName(), schedule.lineName(), "", "5"};
+        this.texts = new String[]{schedule.runName(), schedule.lineName(), "", ""};
     }
 
     @Override

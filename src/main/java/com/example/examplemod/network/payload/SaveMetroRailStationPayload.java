@@ -15,7 +15,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -55,8 +54,7 @@ public record SaveMetroRailStationPayload(BlockPos pos, String stationName, Stri
             Direction arrival = Direction.byName(payload.arrival());
             be.setStation(payload.stationName(), payload.lineName(), arrival != null && arrival.getAxis().isHorizontal() ? arrival : null);
             if (be.getTrack() == null) {
-                be.bindTrack(MetroRailStationBlockEntity.findTrack(level, payload.pos(),
-                        be.getBlockState().getValue(BlockStateProperties.HORIZONTAL_FACING)));
+                be.bindTrack(MetroRailStationBlockEntity.findTrack(level, payload.pos()));
             }
             MetroCloudData cloud = MetroCloudData.get(level);
             if (be.getStationName().isBlank()) {

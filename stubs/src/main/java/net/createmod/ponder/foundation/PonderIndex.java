@@ -24,6 +24,13 @@ public class PonderIndex {
         loaded = false;
     }
 
+    /** Stand-in: forgets every plugin, as a new game start does. */
+    public static void reset() {
+        PLUGINS.clear();
+        SCENES.clear();
+        loaded = false;
+    }
+
     /** Asks every plugin for its scenes again. */
     public static void reload() {
         SCENES.clear();

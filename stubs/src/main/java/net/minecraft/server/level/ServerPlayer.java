@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the server's player: opens and closes menus, keeps its messages.
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the server's player: opens and closes menus, keeps the last action bar message.
 package net.minecraft.server.level;
 
 import io.netty.buffer.Unpooled;

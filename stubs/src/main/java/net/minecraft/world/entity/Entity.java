@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;

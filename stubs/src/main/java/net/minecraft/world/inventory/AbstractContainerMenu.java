@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a menu: slots, carried stack, clicks and synced data.
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a menu: slots, carried stack, clicks, sync to its client copy.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;

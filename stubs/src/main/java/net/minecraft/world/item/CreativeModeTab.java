@@ -28,13 +28,17 @@ public class CreativeModeTab {
         return displayName;
     }
 
+    public ItemStack getIconItem() {
+        return iconGenerator.get();
+    }
+
     public Collection<ItemStack> getDisplayItems() {
         return displayItems;
     }
 
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> contents = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+        displayItemsGenerator.accept(parameters, stack -> {
             if (stack.getCount() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
             for (ItemStack present : contents) {
                 if (ItemStack.isSameItemSameComponents(present, stack)) {
@@ -50,12 +54,6 @@ public class CreativeModeTab {
     public record ItemDisplayParameters(boolean hasPermissions) {
     }
 
-    public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS,
-        PARENT_TAB_ONLY,
-        SEARCH_TAB_ONLY
-    }
-
     @FunctionalInterface
     public interface DisplayItemsGenerator {
         void accept(ItemDisplayParameters parameters, Output output);
@@ -63,18 +61,10 @@ public class CreativeModeTab {
 
     @FunctionalInterface
     public interface Output {
-        void accept(ItemStack stack, TabVisibility tabVisibility);
-
-        default void accept(ItemStack stack) {
-            accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
+        void accept(ItemStack stack);
 
         default void accept(ItemLike item) {
-            accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
+            accept(new ItemStack(item));
         }
     }
 

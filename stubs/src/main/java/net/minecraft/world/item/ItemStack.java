@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a stack of items with its data components.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.HolderLookup;

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a mod's list of entries for one registry, registered in its RegisterEvent.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -14,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {

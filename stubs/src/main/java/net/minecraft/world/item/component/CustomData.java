@@ -1,10 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): an item's custom NBT data component.
 package net.minecraft.world.item.component;
 
-import java.util.function.Consumer;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.item.ItemStack;
 
 public final class CustomData {
     private final CompoundTag tag;

@@ -2,25 +2,11 @@
 package net.neoforged.neoforge.common.world.chunk;
 
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import org.jetbrains.annotations.Nullable;
 
 public record TicketController(ResourceLocation id, @Nullable LoadingValidationCallback callback) {
-    public TicketController(ResourceLocation id) {
-        this(id, null);
-    }
-
-    public boolean forceChunk(ServerLevel level, BlockPos owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
-        return ForcedChunkManager.forceChunk(level, this, owner, chunkX, chunkZ, add, ticking);
-    }
-
-    public boolean forceChunk(ServerLevel level, Entity owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
-        return forceChunk(level, owner.getUUID(), chunkX, chunkZ, add, ticking);
-    }
-
     public boolean forceChunk(ServerLevel level, UUID owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
         return ForcedChunkManager.forceChunk(level, this, owner, chunkX, chunkZ, add, ticking);
     }

@@ -3,37 +3,20 @@ package net.neoforged.neoforge.common.world.chunk;
 
 import java.util.Map;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 
 public class TicketHelper {
-    private final ForcedChunkManager.Tickets tickets;
+    private final Map<UUID, TicketSet> entityTickets;
 
-    TicketHelper(ForcedChunkManager.Tickets tickets) {
-        this.tickets = tickets;
+    TicketHelper(Map<UUID, TicketSet> entityTickets) {
+        this.entityTickets = entityTickets;
     }
 
-    /** A snapshot; removals below change the live tickets. */
-    public Map<BlockPos, TicketSet> getBlockTickets() {
-        return Map.copyOf(tickets.blocks());
-    }
-
+    /** A snapshot; removals change the live tickets. */
     public Map<UUID, TicketSet> getEntityTickets() {
-        return Map.copyOf(tickets.entities());
-    }
-
-    public void removeAllTickets(BlockPos owner) {
-        tickets.blocks().remove(owner);
+        return Map.copyOf(entityTickets);
     }
 
     public void removeAllTickets(UUID owner) {
-        tickets.entities().remove(owner);
-    }
-
-    public void removeTicket(BlockPos owner, long chunk, boolean ticking) {
-        ForcedChunkManager.remove(tickets.blocks(), owner, chunk, ticking);
-    }
-
-    public void removeTicket(UUID owner, long chunk, boolean ticking) {
-        ForcedChunkManager.remove(tickets.entities(), owner, chunk, ticking);
+        entityTickets.remove(owner);
     }
 }
