@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -47,6 +48,12 @@ class PlatformScreenDoorTest {
         return host.level().getBlockState(cell).getValue(PlatformScreenDoorBlock.OPEN);
     }
 
+    /** Width of a cell's collision leaf across the doorway (the door faces north, so along x). */
+    private double leaf(BlockPos cell) {
+        VoxelShape shape = host.level().getBlockState(cell).getCollisionShape(host.level(), cell);
+        return shape.max(Direction.Axis.X) - shape.min(Direction.Axis.X);
+    }
+
     private void bindBoth() {
         ItemStack wand = new ItemStack(ModItems.DOOR_BIND_WAND.get());
         click(wand, manager);
@@ -59,6 +66,7 @@ class PlatformScreenDoorTest {
     void boundDoorsSlideOpenWithPowerAndCloseWithoutIt() {
         host.level().setBlock(lever, Blocks.LEVER.defaultBlockState(), 3);
         bindBoth();
+        assertEquals(1.0, leaf(d1.above()), 1e-6);
         pullLever();
         host.tick(27);
         assertTrue(progress(d1) > 0.9F && progress(d1) < 1F);
@@ -66,6 +74,7 @@ class PlatformScreenDoorTest {
         assertEquals(1F, progress(d1));
         assertEquals(1F, progress(d2));
         assertTrue(open(d1) && open(d1.above()) && open(d2.west()) && open(d2.west().above()));
+        assertEquals(0.1875, leaf(d1.above()), 1e-6);
         assertEquals(0F, progress(loose));
         assertTrue(!open(loose));
         pullLever();

@@ -284,10 +284,9 @@ public abstract class TurnstileBlock extends BaseEntityBlock {
                         turnstile.getLineName(), turnstile.isMultiPortal(), turnstile.getPortalName()));
 
                 if (result.success()) {
+                    // Opened first, so the neighbours notified by STATUS 1 already read the power.
+                    turnstile.beginOpen();
                     setGateStatus(level, masterPos, masterState, 1);
-                    if (level.getBlockEntity(masterPos) instanceof TurnstileBlockEntity te) {
-                        te.beginOpen();
-                    }
                     if (isEntranceGate()) {
                         player.displayClientMessage(Component.translatable(
                                 "message.metrocard.gate.entrance_ok", turnstile.getStationName()), true);

@@ -574,10 +574,10 @@ public final class CreateTrackGraphWalker {
                 // A zero, negative or non-finite arc length falls back to the centre-to-centre
                 // distance.
                 if (len <= 0.05 || !Double.isFinite(len)) {
-                    len = Math.sqrt(pos.distToCenterSqr(other.getX(), other.getY(), other.getZ()));
+                    len = Math.sqrt(pos.distSqr(other));
                 }
                 Vec3 step = Vec3.atCenterOf(other).subtract(fromCenter);
-                double chord = Math.sqrt(pos.distToCenterSqr(other.getX(), other.getY(), other.getZ()));
+                double chord = Math.sqrt(pos.distSqr(other));
                 edges.add(Edge.bezier(other.immutable(), len, step, curveSpeedFactor(len, chord)));
             }
         }
@@ -605,7 +605,7 @@ public final class CreateTrackGraphWalker {
                                 && level.isLoaded(otherEnd)
                                 && CompatibleTracks.isCompatibleTrack(level.getBlockState(otherEnd))) {
                             Vec3 stepDir = Vec3.atCenterOf(otherEnd).subtract(fromCenter);
-                            double chord = Math.sqrt(pos.distToCenterSqr(otherEnd.getX(), otherEnd.getY(), otherEnd.getZ()));
+                            double chord = Math.sqrt(pos.distSqr(otherEnd));
                             edges.add(Edge.bezier(otherEnd.immutable(), len, stepDir, curveSpeedFactor(len, chord)));
                         }
                         continue;
@@ -619,7 +619,7 @@ public final class CreateTrackGraphWalker {
                     for (BlockPos adj : disc.allAdjacent()) {
                         if (!linked.add(adj.asLong())) continue;
                         if (!level.isLoaded(adj) || !CompatibleTracks.isCompatibleTrack(level.getBlockState(adj))) continue;
-                        double blockLen = Math.sqrt(pos.distToCenterSqr(adj.getX(), adj.getY(), adj.getZ()));
+                        double blockLen = Math.sqrt(pos.distSqr(adj));
                         // Adjacent cells must lie 0.4 to 3.5 blocks away. Cells beside the
                         // discovered location may lie up to 4.5, allowing for a one-block height
                         // change.
@@ -631,7 +631,7 @@ public final class CreateTrackGraphWalker {
                         BlockPos cand = at.above(dy);
                         if (!linked.add(cand.asLong())) continue;
                         if (!level.isLoaded(cand) || !CompatibleTracks.isCompatibleTrack(level.getBlockState(cand))) continue;
-                        double blockLen = Math.sqrt(pos.distToCenterSqr(cand.getX(), cand.getY(), cand.getZ()));
+                        double blockLen = Math.sqrt(pos.distSqr(cand));
                         if (blockLen < 0.4 || blockLen > 4.5) continue;
                         edges.add(Edge.straight(cand.immutable(), blockLen, stepDir));
                     }
@@ -660,7 +660,7 @@ public final class CreateTrackGraphWalker {
                             // be tried later.
                             if (linked.contains(cand.asLong())) continue;
                             if (!level.isLoaded(cand) || !CompatibleTracks.isCompatibleTrack(level.getBlockState(cand))) continue;
-                            double candLen = Math.sqrt(pos.distToCenterSqr(cand.getX(), cand.getY(), cand.getZ()));
+                            double candLen = Math.sqrt(pos.distSqr(cand));
                             if (candLen < 0.45 || candLen > 2.85) continue;
                             linked.add(cand.asLong());
                             edges.add(Edge.straight(cand.immutable(), candLen, Vec3.atCenterOf(cand).subtract(fromCenter)));

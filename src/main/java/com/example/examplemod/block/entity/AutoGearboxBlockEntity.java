@@ -27,7 +27,6 @@ public class AutoGearboxBlockEntity extends BlockEntity implements AutoGearboxBi
     @Nullable private BlockPos seekerPos;
     private final AutoGearboxLogic.State planState = new AutoGearboxLogic.State();
     private float outputRpm;
-    private float lastRatio;
     private boolean reverseBraking;
 
     public AutoGearboxBlockEntity(BlockPos pos, BlockState state) {
@@ -38,19 +37,16 @@ public class AutoGearboxBlockEntity extends BlockEntity implements AutoGearboxBi
         TrackSeekerBlockEntity seeker = be.isBound()
                 ? AutoGearboxLogic.resolveSeeker((ServerLevel) level, be.seekerDim, be.seekerPos, be) : null;
         float out = 0F;
-        float ratio = 0F;
         boolean reverse = false;
         if (seeker != null && !seeker.isHalted()) {
             int maxOut = Math.round(NOMINAL_INPUT_RPM * (float) AutoGearboxLogic.SPEED_SCALE);
             AutoGearboxLogic.Plan plan = AutoGearboxLogic.plan(seeker, be, NOMINAL_INPUT_RPM, maxOut, be.planState);
             out = plan.forceNeutral() ? 0F : plan.signedOutputRpm();
-            ratio = plan.ratio();
             reverse = plan.reverse().isActivelyReversing();
         }
         boolean signalChanged = reverse != be.reverseBraking;
-        if (out != be.outputRpm || ratio != be.lastRatio || signalChanged) {
+        if (out != be.outputRpm || signalChanged) {
             be.outputRpm = out;
-            be.lastRatio = ratio;
             be.reverseBraking = reverse;
             be.setChanged();
         }
@@ -62,10 +58,6 @@ public class AutoGearboxBlockEntity extends BlockEntity implements AutoGearboxBi
     /** Signed planned output RPM: the sign is the drive direction. */
     public float getOutputRpm() {
         return outputRpm;
-    }
-
-    public float getLastRatio() {
-        return lastRatio;
     }
 
     public int getOutputSignal() {

@@ -21,7 +21,7 @@ public class TrackSeekerScreen extends AbstractContainerScreen<TrackSeekerMenu> 
     public TrackSeekerScreen(TrackSeekerMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
         this.imageWidth = 176;
-        this.imageHeight = 150;
+        this.imageHeight = 126;
     }
 
     @Override
