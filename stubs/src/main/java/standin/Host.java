@@ -261,6 +261,10 @@ public final class Host {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack stack = player.getItemInHand(hand);
         if (stack.isEmpty()) return InteractionResult.PASS;
+        // The client uses the item first, as the game does, then the server.
+        Minecraft client = Minecraft.of(player);
+        Minecraft.setCurrent(client);
+        stack.use(client.level, client.player, hand);
         InteractionResultHolder<ItemStack> result = stack.use(player.level(), player, hand);
         ItemStack after = result.getObject();
         if (after != stack) player.setItemInHand(hand, after);

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -179,9 +180,9 @@ class TicketMachineTest {
         BlockPos exitB = gate(host, p, ModBlocks.GATE_EXIT.get(), 8, "B", "1", "");
         BlockPos exitC = gate(host, p, ModBlocks.GATE_EXIT.get(), 12, "C", "1", "");
         ItemStack ticket = SingleLineTicketItem.create("1", "A", "1", "C", 3);
-        // The stand-in runs item use on the server side only, so the view is opened as the client would.
-        Minecraft.setCurrent(Minecraft.of(p));
-        SingleLineTicketViewScreen.open(ticket);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ticket);
+        host.useItem(p);
+        assertInstanceOf(SingleLineTicketViewScreen.class, host.screen(p));
         GuiGraphics.renderToImage(host.screen(p), 1);
         host.key(p, 256);
 

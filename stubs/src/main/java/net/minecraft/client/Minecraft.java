@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +30,7 @@ public class Minecraft {
     public final Font font = new Font();
     public LocalPlayer player;
     public MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
-    /** Stand-in: the server player's own level, shared by the client. */
+    /** Stand-in: a client view of the server player's level. */
     public Level level;
     @Nullable
     public Screen screen;
@@ -38,7 +39,7 @@ public class Minecraft {
 
     public Minecraft(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
-        this.level = serverPlayer.level();
+        this.level = new ClientLevel(serverPlayer.level());
         CLIENTS.put(serverPlayer, this);
         current = this;
         this.player = new LocalPlayer(this, serverPlayer);
