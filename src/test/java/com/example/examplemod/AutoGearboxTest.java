@@ -100,6 +100,14 @@ class AutoGearboxTest {
         assertTrue(out() < 0F, "reverse: " + out());
         schedule("Here");
         assertEquals(0F, out());
+        // A train running toward Far at half a block a tick lifts the 0.42 cap of an untried leg;
+        // the ratio then climbs as the learned K falls from its 2x prior (1.0 needs ~300 blocks).
+        schedule("Far");
+        for (int i = 0; i < 50; i++) {
+            ride(1);
+            host.tick(2);
+        }
+        assertTrue(gearbox().getLastRatio() > 0.55F && out() > far, out() + " " + gearbox().getLastRatio());
     }
 
     /** Moves the seeker east as a train carries it, keeping its data. */
