@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import com.example.examplemod.block.ModEntityBlock;
 import com.example.examplemod.block.entity.AutoDoorManagerBlockEntity;
 import com.example.examplemod.menu.AutoDoorManagerMenu;
 import com.mojang.serialization.MapCodec;
@@ -16,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,7 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 
 /** Redstone into the manager opens every bound platform screen door; use opens the list of bound doors. */
-public class AutoDoorManagerBlock extends BaseEntityBlock {
+public class AutoDoorManagerBlock extends ModEntityBlock {
     public static final MapCodec<AutoDoorManagerBlock> CODEC = simpleCodec(AutoDoorManagerBlock::new);
 
     public AutoDoorManagerBlock(BlockBehaviour.Properties properties) {
@@ -35,11 +35,6 @@ public class AutoDoorManagerBlock extends BaseEntityBlock {
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     @Nullable

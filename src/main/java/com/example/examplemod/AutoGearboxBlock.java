@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import com.example.examplemod.block.ModEntityBlock;
 import com.example.examplemod.block.entity.AutoGearboxBlockEntity;
 import com.mojang.serialization.MapCodec;
 
@@ -8,7 +9,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 /** The Auto Gearbox when Create is absent: a planner block with a reverse-brake redstone output. */
-public class AutoGearboxBlock extends BaseEntityBlock {
+public class AutoGearboxBlock extends ModEntityBlock {
     public static final MapCodec<AutoGearboxBlock> CODEC = simpleCodec(AutoGearboxBlock::new);
 
     public AutoGearboxBlock(BlockBehaviour.Properties properties) {
@@ -33,11 +33,6 @@ public class AutoGearboxBlock extends BaseEntityBlock {
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     @Nullable

@@ -1,7 +1,10 @@
 package com.example.examplemod;
 
+import com.example.examplemod.block.BlockShapes;
+import com.example.examplemod.block.ModFacingBlock;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.menu.CloudStationMenu;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -10,14 +13,20 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** Right-click opens the cloud's line groups, transfers and settings. */
-public class CloudStationToolBlock extends Block {
+public class CloudStationToolBlock extends ModFacingBlock {
+    public static final MapCodec<CloudStationToolBlock> CODEC = simpleCodec(CloudStationToolBlock::new);
+
     public CloudStationToolBlock(Properties properties) {
-        super(properties);
+        super(properties, BlockShapes.CLOUD_STATION);
+    }
+
+    @Override
+    protected MapCodec<CloudStationToolBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -4,16 +4,11 @@ import com.example.examplemod.block.PlatformScreenDoorBlock;
 import com.example.examplemod.block.entity.AutoDoorManagerBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,11 +17,11 @@ import net.minecraft.world.level.block.state.BlockState;
  * Select an Auto Door Manager, then right-click platform screen doors to bind their masters to it.
  * The selection is kept on the stack; sneak-use in the air clears it.
  */
-public class DoorBindWandItem extends Item {
+public class DoorBindWandItem extends BindToolItem {
     private static final String KEY_MANAGER = "manager";
 
     public DoorBindWandItem(Properties properties) {
-        super(properties);
+        super(properties, "message.metrocard.door_wand.cleared");
     }
 
     @Override
@@ -42,38 +37,20 @@ public class DoorBindWandItem extends Item {
         if (level.getBlockEntity(pos) instanceof AutoDoorManagerBlockEntity) {
             CompoundTag tag = new CompoundTag();
             tag.putLong(KEY_MANAGER, pos.asLong());
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-            player.displayClientMessage(Component.translatable("message.metrocard.door_wand.selected",
-                    pos.getX(), pos.getY(), pos.getZ()), true);
-            return InteractionResult.CONSUME;
+            return select(stack, player, tag, "message.metrocard.door_wand.selected", pos);
         }
         if (!(state.getBlock() instanceof PlatformScreenDoorBlock)) {
             return InteractionResult.PASS;
         }
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        CompoundTag tag = data != null ? data.copyTag() : new CompoundTag();
+        CompoundTag tag = selection(stack);
         if (!tag.contains(KEY_MANAGER)
                 || !(level.getBlockEntity(BlockPos.of(tag.getLong(KEY_MANAGER))) instanceof AutoDoorManagerBlockEntity manager)) {
             player.displayClientMessage(Component.translatable("message.metrocard.door_wand.no_manager"), true);
             return InteractionResult.FAIL;
         }
         BlockPos master = PlatformScreenDoorBlock.masterPos(pos, state);
-        player.displayClientMessage(Component.translatable(manager.bindDoor(master)
-                ? "message.metrocard.door_wand.bound" : "message.metrocard.door_wand.already_bound",
-                master.getX(), master.getY(), master.getZ()), true);
+        tell(player, manager.bindDoor(master) ? "message.metrocard.door_wand.bound" : "message.metrocard.door_wand.already_bound",
+                master);
         return InteractionResult.CONSUME;
-    }
-
-    @Override
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (!player.isShiftKeyDown()) {
-            return InteractionResultHolder.pass(stack);
-        }
-        if (!level.isClientSide) {
-            stack.remove(DataComponents.CUSTOM_DATA);
-            player.displayClientMessage(Component.translatable("message.metrocard.door_wand.cleared"), true);
-        }
-        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }
 }

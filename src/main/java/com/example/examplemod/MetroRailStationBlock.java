@@ -1,29 +1,23 @@
 package com.example.examplemod;
 
+import com.example.examplemod.block.PoweredEntityBlock;
 import com.example.examplemod.block.entity.MetroRailStationBlockEntity;
 import com.example.examplemod.menu.MetroRailStationMenu;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -32,28 +26,16 @@ import org.jetbrains.annotations.Nullable;
  * A named station of a rail line, bound to the nearest track. Use opens its naming screen; it gives
  * redstone while a train stands at its track. Breaking it leaves its directory entry for a purge.
  */
-public class MetroRailStationBlock extends BaseEntityBlock {
+public class MetroRailStationBlock extends PoweredEntityBlock {
     public static final MapCodec<MetroRailStationBlock> CODEC = simpleCodec(MetroRailStationBlock::new);
-    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
     public MetroRailStationBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(POWERED, false));
     }
 
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(POWERED);
     }
 
     @Override
@@ -84,15 +66,5 @@ public class MetroRailStationBlock extends BaseEntityBlock {
             MetroRailStationMenu.open(serverPlayer, be);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
-    }
-
-    @Override
-    protected boolean isSignalSource(BlockState state) {
-        return true;
-    }
-
-    @Override
-    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return state.getValue(POWERED) ? 15 : 0;
     }
 }

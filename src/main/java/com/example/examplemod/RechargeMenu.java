@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import com.example.examplemod.cloud.MetroCloudData;
+import com.example.examplemod.menu.BlockMenu;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -8,15 +9,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /** Recharge choices for one account; button i charges AMOUNTS[i], one emerald per yuan. */
-public class RechargeMenu extends AbstractContainerMenu {
+public class RechargeMenu extends BlockMenu {
     public static final int[] AMOUNTS = {10, 20, 50, 100};
-    private final ContainerLevelAccess access;
     private final String account;
     private final String passenger;
     private final double balance;
@@ -26,8 +24,7 @@ public class RechargeMenu extends AbstractContainerMenu {
     }
 
     public RechargeMenu(int id, Inventory inv, BlockPos pos, String account, String passenger, double balance) {
-        super(ModMenus.RECHARGE_MENU.get(), id);
-        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        super(ModMenus.RECHARGE_MENU.get(), id, pos, ModBlocks.RECHARGE_BLOCK.get());
         this.account = account;
         this.passenger = passenger;
         this.balance = balance;
@@ -74,15 +71,5 @@ public class RechargeMenu extends AbstractContainerMenu {
         player.displayClientMessage(Component.translatable("message.metrocard.recharge.done", amount,
                 SingleLineTicketItem.formatFare(target.balance)), true);
         return true;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, ModBlocks.RECHARGE_BLOCK.get());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import com.example.examplemod.block.FaceIoMode;
+import com.example.examplemod.block.ModEntityBlock;
 import com.example.examplemod.block.SeekerSide;
 import com.example.examplemod.block.entity.TrackSeekerBlockEntity;
 import com.example.examplemod.menu.TrackSeekerMenu;
@@ -21,7 +22,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * train's forward direction. Use with a Train Schedule inserts it; a wrench on a side face cycles
  * that face; otherwise use opens its screen.
  */
-public class TrackSeekerBlock extends BaseEntityBlock {
+public class TrackSeekerBlock extends ModEntityBlock {
     public static final MapCodec<TrackSeekerBlock> CODEC = simpleCodec(TrackSeekerBlock::new);
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
@@ -56,11 +56,6 @@ public class TrackSeekerBlock extends BaseEntityBlock {
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import com.example.examplemod.block.ModEntityBlock;
 import com.example.examplemod.block.entity.TrainScheduleBoardBlockEntity;
 import com.example.examplemod.menu.TrainScheduleBoardMenu;
 import com.example.examplemod.schedule.TrainSchedule;
@@ -16,7 +17,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,7 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 
 /** Composes a run; use opens the editor, use with a Train Schedule item writes the run onto it. */
-public class TrainScheduleBoardBlock extends BaseEntityBlock {
+public class TrainScheduleBoardBlock extends ModEntityBlock {
     public static final MapCodec<TrainScheduleBoardBlock> CODEC = simpleCodec(TrainScheduleBoardBlock::new);
 
     public TrainScheduleBoardBlock(BlockBehaviour.Properties properties) {
@@ -35,11 +35,6 @@ public class TrainScheduleBoardBlock extends BaseEntityBlock {
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     @Nullable

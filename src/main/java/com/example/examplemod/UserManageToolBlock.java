@@ -1,7 +1,10 @@
 package com.example.examplemod;
 
+import com.example.examplemod.block.BlockShapes;
+import com.example.examplemod.block.ModFacingBlock;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.menu.UserManageMenu;
+import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
@@ -12,14 +15,20 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** Right-click opens the account desk: list, disable/enable, wipe, ride history. */
-public class UserManageToolBlock extends Block {
+public class UserManageToolBlock extends ModFacingBlock {
+    public static final MapCodec<UserManageToolBlock> CODEC = simpleCodec(UserManageToolBlock::new);
+
     public UserManageToolBlock(Properties properties) {
-        super(properties);
+        super(properties, BlockShapes.USER_MANAGE);
+    }
+
+    @Override
+    protected MapCodec<UserManageToolBlock> codec() {
+        return CODEC;
     }
 
     @Override

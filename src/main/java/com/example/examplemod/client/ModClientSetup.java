@@ -3,13 +3,14 @@ package com.example.examplemod.client;
 import com.example.examplemod.ModMenus;
 import com.example.examplemod.client.screen.AutoDoorManagerScreen;
 import com.example.examplemod.client.screen.CloudStationScreen;
+import com.example.examplemod.client.screen.HandOverScreen;
 import com.example.examplemod.client.screen.MetroRailStationScreen;
 import com.example.examplemod.client.screen.RechargeScreen;
 import com.example.examplemod.client.screen.RegisterTerminalScreen;
 import com.example.examplemod.client.screen.StationNameScreen;
+import com.example.examplemod.client.screen.TicketBuySingleLineScreen;
 import com.example.examplemod.client.screen.TicketIssueScreen;
-import com.example.examplemod.client.screen.TicketVendingScreen;
-import com.example.examplemod.client.screen.TicketVendingSettingsScreen;
+import com.example.examplemod.client.screen.TicketStationEditorScreen;
 import com.example.examplemod.client.screen.TrackSeekerScreen;
 import com.example.examplemod.client.screen.TrainScheduleBoardScreen;
 import com.example.examplemod.client.screen.UserManageScreen;
@@ -30,8 +31,9 @@ public class ModClientSetup {
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
         event.register(ModMenus.RECHARGE_MENU.get(), RechargeScreen::new);
-        event.register(ModMenus.TICKET_VENDING.get(), TicketVendingScreen::new);
-        event.register(ModMenus.TICKET_VENDING_SETTINGS.get(), TicketVendingSettingsScreen::new);
+        // The machine's menus hand over to the station picker and the layout editor.
+        event.register(ModMenus.TICKET_VENDING.get(), HandOverScreen.to(TicketBuySingleLineScreen::new));
+        event.register(ModMenus.TICKET_VENDING_SETTINGS.get(), HandOverScreen.to(TicketStationEditorScreen::new));
         event.register(ModMenus.TICKET_ISSUE.get(), TicketIssueScreen::new);
         event.register(ModMenus.REGISTER_TERMINAL.get(), RegisterTerminalScreen::new);
         event.register(ModMenus.USER_MANAGE.get(), UserManageScreen::new);

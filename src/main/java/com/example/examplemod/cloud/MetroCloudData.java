@@ -136,11 +136,7 @@ public class MetroCloudData extends SavedData {
     }
 
     private static int indexOf(MetroLineGroup group, String station) {
-        String target = normalizeStationName(station);
-        for (int i = 0; i < group.stations().size(); i++) {
-            if (normalizeStationName(group.stations().get(i).name()).equals(target)) return i;
-        }
-        return -1;
+        return indexOf(group.stations().stream().map(LineStationEntry::name).toList(), station);
     }
 
     @Nullable
@@ -525,42 +521,29 @@ public class MetroCloudData extends SavedData {
     public static void writeStationEntry(FriendlyByteBuf buf, LineStationEntry entry) {
         buf.writeUtf(entry.name());
         buf.writeBoolean(entry.enabled());
-        buf.writeVarInt(entry.portals().size());
-        for (StationPortalEntry p : entry.portals()) {
-            buf.writeUtf(p.name());
-            buf.writeBoolean(p.entranceEnabled());
-            buf.writeBoolean(p.exitEnabled());
-        }
+        buf.writeCollection(entry.portals(), (b, p) -> {
+            b.writeUtf(p.name());
+            b.writeBoolean(p.entranceEnabled());
+            b.writeBoolean(p.exitEnabled());
+        });
     }
 
     public static LineStationEntry readStationEntry(FriendlyByteBuf buf) {
-        String name = buf.readUtf();
-        boolean enabled = buf.readBoolean();
-        int n = buf.readVarInt();
-        List<StationPortalEntry> portals = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) {
-            portals.add(new StationPortalEntry(buf.readUtf(), buf.readBoolean(), buf.readBoolean()));
-        }
-        return new LineStationEntry(name, enabled, portals);
+        return new LineStationEntry(buf.readUtf(), buf.readBoolean(),
+                buf.readList(b -> new StationPortalEntry(b.readUtf(), b.readBoolean(), b.readBoolean())));
     }
 
     public static void writeTransferLinks(FriendlyByteBuf buf, List<TransferLink> links) {
-        buf.writeVarInt(links.size());
-        for (TransferLink link : links) {
-            buf.writeUtf(link.lineA());
-            buf.writeUtf(link.stationA());
-            buf.writeUtf(link.lineB());
-            buf.writeUtf(link.stationB());
-        }
+        buf.writeCollection(links, (b, link) -> {
+            b.writeUtf(link.lineA());
+            b.writeUtf(link.stationA());
+            b.writeUtf(link.lineB());
+            b.writeUtf(link.stationB());
+        });
     }
 
     public static List<TransferLink> readTransferLinks(FriendlyByteBuf buf) {
-        int n = buf.readVarInt();
-        List<TransferLink> links = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) {
-            links.add(new TransferLink(buf.readUtf(), buf.readUtf(), buf.readUtf(), buf.readUtf()));
-        }
-        return links;
+        return buf.readList(b -> new TransferLink(b.readUtf(), b.readUtf(), b.readUtf(), b.readUtf()));
     }
 
     // ===== saving =====

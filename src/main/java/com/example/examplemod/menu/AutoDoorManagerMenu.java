@@ -10,15 +10,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.item.ItemStack;
 
 /** Lists the doors bound to an Auto Door Manager; the screen unbinds them one by one. */
-public class AutoDoorManagerMenu extends AbstractContainerMenu {
-    private final ContainerLevelAccess access;
-    private final BlockPos pos;
+public class AutoDoorManagerMenu extends BlockMenu {
     private final List<BlockPos> doors;
 
     public AutoDoorManagerMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
@@ -26,9 +20,7 @@ public class AutoDoorManagerMenu extends AbstractContainerMenu {
     }
 
     public AutoDoorManagerMenu(int id, Inventory inv, BlockPos pos, List<BlockPos> doors) {
-        super(ModMenus.AUTO_DOOR_MANAGER.get(), id);
-        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
-        this.pos = pos;
+        super(ModMenus.AUTO_DOOR_MANAGER.get(), id, pos, ModBlocks.AUTO_DOOR_MANAGER.get());
         this.doors = new ArrayList<>(doors);
     }
 
@@ -37,22 +29,8 @@ public class AutoDoorManagerMenu extends AbstractContainerMenu {
         buf.writeCollection(doors, FriendlyByteBuf::writeBlockPos);
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     /** The client's copy; the screen removes a door here when it asks the server to unbind it. */
     public List<BlockPos> getDoors() {
         return doors;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, ModBlocks.AUTO_DOOR_MANAGER.get());
     }
 }

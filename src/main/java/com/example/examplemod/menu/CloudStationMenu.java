@@ -18,10 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -29,8 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Cloud Station Tool menu: its own copy of the cloud's line groups, edited on the client and sent
  * back with SaveLineGroupsPayload, plus the settings and links its overlay screens edit.
  */
-public class CloudStationMenu extends AbstractContainerMenu {
-    private final ContainerLevelAccess access;
+public class CloudStationMenu extends BlockMenu {
     private final List<MetroLineGroup> lineGroups = new ArrayList<>();
     private final List<TransferLink> transferLinks = new ArrayList<>();
     private final Map<String, String> gateRailLineLinks = new LinkedHashMap<>();
@@ -44,8 +39,7 @@ public class CloudStationMenu extends AbstractContainerMenu {
 
     public CloudStationMenu(int id, Inventory inv, BlockPos pos, List<MetroLineGroup> groups, List<TransferLink> links,
             Map<String, String> railLinks, double farePerStation, int gateResetDelayTicks) {
-        super(ModMenus.CLOUD_STATION.get(), id);
-        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        super(ModMenus.CLOUD_STATION.get(), id, pos, ModBlocks.CLOUD_STATION_TOOL.get());
         setLineGroups(groups);
         setLinks(links, railLinks);
         setSettings(farePerStation, gateResetDelayTicks);
@@ -179,15 +173,5 @@ public class CloudStationMenu extends AbstractContainerMenu {
         if (group(g) == null) return false;
         lineGroups.remove(g);
         return true;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, ModBlocks.CLOUD_STATION_TOOL.get());
     }
 }

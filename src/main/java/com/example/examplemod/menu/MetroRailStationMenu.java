@@ -11,16 +11,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
 /** Names a rail station, its line and arrival heading; SaveMetroRailStationPayload saves them. No slots. */
-public class MetroRailStationMenu extends AbstractContainerMenu {
-    private final BlockPos pos;
+public class MetroRailStationMenu extends BlockMenu {
     private final String stationName;
     private final String lineName;
     @Nullable
@@ -35,8 +30,7 @@ public class MetroRailStationMenu extends AbstractContainerMenu {
 
     public MetroRailStationMenu(int id, BlockPos pos, String stationName, String lineName,
             @Nullable Direction arrival, @Nullable BlockPos track) {
-        super(ModMenus.METRO_RAIL_STATION.get(), id);
-        this.pos = pos;
+        super(ModMenus.METRO_RAIL_STATION.get(), id, pos, ModBlocks.METRO_RAIL_STATION.get());
         this.stationName = stationName;
         this.lineName = lineName;
         this.arrival = arrival;
@@ -59,10 +53,6 @@ public class MetroRailStationMenu extends AbstractContainerMenu {
         });
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public String getStationName() {
         return stationName;
     }
@@ -79,15 +69,5 @@ public class MetroRailStationMenu extends AbstractContainerMenu {
     @Nullable
     public BlockPos getTrack() {
         return track;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(ContainerLevelAccess.create(player.level(), pos), player, ModBlocks.METRO_RAIL_STATION.get());
     }
 }

@@ -10,23 +10,19 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /** One card slot above the player inventory; the card goes back to the player when the menu closes. */
-public class RegisterTerminalMenu extends AbstractContainerMenu {
+public class RegisterTerminalMenu extends BlockMenu {
     private final SimpleContainer cardSlot = new SimpleContainer(1);
-    private final ContainerLevelAccess access;
 
     public RegisterTerminalMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
         this(id, inv, buf.readBlockPos());
     }
 
     public RegisterTerminalMenu(int id, Inventory inv, BlockPos pos) {
-        super(ModMenus.REGISTER_TERMINAL.get(), id);
-        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        super(ModMenus.REGISTER_TERMINAL.get(), id, pos, ModBlocks.REGISTER_TERMINAL.get());
         addSlot(new Slot(cardSlot, 0, 8, 20) {
             @Override
             public boolean mayPlace(ItemStack stack) {
@@ -53,15 +49,5 @@ public class RegisterTerminalMenu extends AbstractContainerMenu {
         if (player instanceof ServerPlayer) {
             clearContainer(player, cardSlot);
         }
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, ModBlocks.REGISTER_TERMINAL.get());
     }
 }

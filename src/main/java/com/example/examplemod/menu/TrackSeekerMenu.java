@@ -15,14 +15,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.item.ItemStack;
 
 /** A Track Seeker's line, next stop and side face modes. No slots. */
-public class TrackSeekerMenu extends AbstractContainerMenu {
-    private final BlockPos pos;
+public class TrackSeekerMenu extends BlockMenu {
     private final String lineName;
     private final String nextStation;
     private final boolean nextFound;
@@ -34,8 +29,7 @@ public class TrackSeekerMenu extends AbstractContainerMenu {
 
     public TrackSeekerMenu(int id, BlockPos pos, String lineName, String nextStation, boolean nextFound,
             Map<SeekerSide, FaceIoMode> faces) {
-        super(ModMenus.TRACK_SEEKER.get(), id);
-        this.pos = pos;
+        super(ModMenus.TRACK_SEEKER.get(), id, pos, ModBlocks.TRACK_SEEKER.get());
         this.lineName = lineName;
         this.nextStation = nextStation;
         this.nextFound = nextFound;
@@ -67,10 +61,6 @@ public class TrackSeekerMenu extends AbstractContainerMenu {
         });
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public String getLineName() {
         return lineName;
     }
@@ -90,15 +80,5 @@ public class TrackSeekerMenu extends AbstractContainerMenu {
     /** The client's copy; the screen updates it when it asks the server to change a face. */
     public void setFace(SeekerSide side, FaceIoMode mode) {
         faces.put(side, mode);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(ContainerLevelAccess.create(player.level(), pos), player, ModBlocks.TRACK_SEEKER.get());
     }
 }

@@ -13,9 +13,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,9 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Edits a schedule: the one on a Train Schedule Board (pos set) or on the Train Schedule item in the
  * player's hand (pos null). Holds the station names the server suggests for the schedule's line.
  */
-public class TrainScheduleBoardMenu extends AbstractContainerMenu {
-    @Nullable
-    private final BlockPos pos;
+public class TrainScheduleBoardMenu extends BlockMenu {
     private final InteractionHand hand;
     private final TrainSchedule schedule;
     private List<String> suggestions = List.of();
@@ -36,8 +31,7 @@ public class TrainScheduleBoardMenu extends AbstractContainerMenu {
     }
 
     public TrainScheduleBoardMenu(int id, Inventory inv, @Nullable BlockPos pos, InteractionHand hand, TrainSchedule schedule) {
-        super(ModMenus.TRAIN_SCHEDULE_BOARD.get(), id);
-        this.pos = pos;
+        super(ModMenus.TRAIN_SCHEDULE_BOARD.get(), id, pos, ModBlocks.TRAIN_SCHEDULE_BOARD.get());
         this.hand = hand;
         this.schedule = schedule;
     }
@@ -49,11 +43,6 @@ public class TrainScheduleBoardMenu extends AbstractContainerMenu {
         }
         buf.writeEnum(hand);
         schedule.write(buf);
-    }
-
-    @Nullable
-    public BlockPos getPos() {
-        return pos;
     }
 
     public InteractionHand getHand() {
@@ -73,14 +62,9 @@ public class TrainScheduleBoardMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
     public boolean stillValid(Player player) {
         return pos == null
                 ? player.getItemInHand(hand).getItem() instanceof TrainScheduleItem
-                : stillValid(ContainerLevelAccess.create(player.level(), pos), player, ModBlocks.TRAIN_SCHEDULE_BOARD.get());
+                : super.stillValid(player);
     }
 }

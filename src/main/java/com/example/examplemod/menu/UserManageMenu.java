@@ -11,17 +11,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.item.ItemStack;
 
 /** The account list of the User Manage Tool and the ride history last asked for. */
-public class UserManageMenu extends AbstractContainerMenu {
+public class UserManageMenu extends BlockMenu {
     public record UserRow(String account, String name, double balance, boolean enabled) {
     }
 
-    private final ContainerLevelAccess access;
     private final List<UserRow> users = new ArrayList<>();
     private String historyAccount = "";
     private final List<MetroCloudData.Ride> history = new ArrayList<>();
@@ -31,8 +26,7 @@ public class UserManageMenu extends AbstractContainerMenu {
     }
 
     public UserManageMenu(int id, Inventory inv, BlockPos pos, List<UserRow> users) {
-        super(ModMenus.USER_MANAGE.get(), id);
-        this.access = ContainerLevelAccess.create(inv.player.level(), pos);
+        super(ModMenus.USER_MANAGE.get(), id, pos, ModBlocks.USER_MANAGE_TOOL.get());
         setUsers(users);
     }
 
@@ -41,22 +35,16 @@ public class UserManageMenu extends AbstractContainerMenu {
     }
 
     public static void writeUsers(FriendlyByteBuf buf, List<UserRow> users) {
-        buf.writeVarInt(users.size());
-        for (UserRow u : users) {
-            buf.writeUtf(u.account());
-            buf.writeUtf(u.name());
-            buf.writeDouble(u.balance());
-            buf.writeBoolean(u.enabled());
-        }
+        buf.writeCollection(users, (b, u) -> {
+            b.writeUtf(u.account());
+            b.writeUtf(u.name());
+            b.writeDouble(u.balance());
+            b.writeBoolean(u.enabled());
+        });
     }
 
     public static List<UserRow> readUsers(FriendlyByteBuf buf) {
-        int n = buf.readVarInt();
-        List<UserRow> users = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) {
-            users.add(new UserRow(buf.readUtf(), buf.readUtf(), buf.readDouble(), buf.readBoolean()));
-        }
-        return users;
+        return buf.readList(b -> new UserRow(b.readUtf(), b.readUtf(), b.readDouble(), b.readBoolean()));
     }
 
     public List<UserRow> getUsers() {
@@ -80,15 +68,5 @@ public class UserManageMenu extends AbstractContainerMenu {
         historyAccount = account;
         history.clear();
         history.addAll(rides);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return stillValid(access, player, ModBlocks.USER_MANAGE_TOOL.get());
     }
 }

@@ -39,10 +39,6 @@ public class TrainSchedule {
         return stops;
     }
 
-    public int progress() {
-        return progress;
-    }
-
     /** The station of the next stop, or "" without stops. */
     public String nextDestinationName() {
         return stops.isEmpty() ? "" : stops.get(progress % stops.size()).station();
@@ -87,25 +83,18 @@ public class TrainSchedule {
     public void write(FriendlyByteBuf buf) {
         buf.writeUtf(runName);
         buf.writeUtf(lineName);
-        buf.writeVarInt(stops.size());
-        for (Stop stop : stops) {
-            buf.writeUtf(stop.station());
-            buf.writeVarInt(stop.dwellSeconds());
-        }
+        buf.writeCollection(stops, (b, stop) -> {
+            b.writeUtf(stop.station());
+            b.writeVarInt(stop.dwellSeconds());
+        });
         buf.writeVarInt(progress);
     }
 
     public static TrainSchedule read(FriendlyByteBuf buf) {
-        String run = buf.readUtf();
-        String line = buf.readUtf();
-        int n = buf.readVarInt();
-        List<Stop> stops = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) {
-            stops.add(new Stop(buf.readUtf(), buf.readVarInt()));
-        }
-        TrainSchedule schedule = new TrainSchedule(run, line, stops);
+        TrainSchedule schedule = new TrainSchedule(buf.readUtf(), buf.readUtf(),
+                buf.readList(b -> new Stop(b.readUtf(), b.readVarInt())));
         int progress = buf.readVarInt();
-        schedule.progress = n == 0 ? 0 : Math.floorMod(progress, n);
+        schedule.progress = schedule.stops.isEmpty() ? 0 : Math.floorMod(progress, schedule.stops.size());
         return schedule;
     }
 }

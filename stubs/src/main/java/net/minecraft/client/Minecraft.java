@@ -101,11 +101,6 @@ public class Minecraft {
         if (screen != null) screen.mouseReleased(toX, toY, 0);
     }
 
-    public boolean scroll(double x, double y, double amount) {
-        current = this;
-        return screen != null && screen.mouseScrolled(x, y, 0, amount);
-    }
-
     /** Types each character into the focused widget. */
     public void type(String text) {
         current = this;

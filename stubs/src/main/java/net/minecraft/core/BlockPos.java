@@ -46,10 +46,6 @@ public class BlockPos extends Vec3i {
         return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
-    public BlockPos multiply(int f) {
-        return new BlockPos(getX() * f, getY() * f, getZ() * f);
-    }
-
     public BlockPos relative(Direction d) {
         return offset(d.getStepX(), d.getStepY(), d.getStepZ());
     }
@@ -63,17 +59,9 @@ public class BlockPos extends Vec3i {
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
     public BlockPos north() { return relative(Direction.NORTH); }
-    public BlockPos north(int n) { return relative(Direction.NORTH, n); }
-    public BlockPos south() { return relative(Direction.SOUTH); }
-    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
     public BlockPos west() { return relative(Direction.WEST); }
-    public BlockPos west(int n) { return relative(Direction.WEST, n); }
     public BlockPos east() { return relative(Direction.EAST); }
     public BlockPos east(int n) { return relative(Direction.EAST, n); }
-
-    public net.minecraft.world.phys.Vec3 getCenter() {
-        return net.minecraft.world.phys.Vec3.atCenterOf(this);
-    }
 
     public BlockPos immutable() {
         return this;
@@ -93,18 +81,6 @@ public class BlockPos extends Vec3i {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return move(d.getStepX(), d.getStepY(), d.getStepZ());
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(x + dx, y + dy, z + dz);
         }
 
         @Override

@@ -7,7 +7,6 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction implements StringRepresentable {
     DOWN(1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, 0, -1, 0),
@@ -82,10 +81,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public static Direction get(AxisDirection ad, Axis axis) {
-        return fromAxisAndDirection(axis, ad);
-    }
-
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
         double max = Double.NEGATIVE_INFINITY;
@@ -97,10 +92,6 @@ public enum Direction implements StringRepresentable {
             }
         }
         return best;
-    }
-
-    public static Direction getNearest(Vec3 v) {
-        return getNearest(v.x, v.y, v.z);
     }
 
     public static Stream<Direction> stream() {
@@ -121,10 +112,6 @@ public enum Direction implements StringRepresentable {
         public String getSerializedName() { return name; }
         public boolean isHorizontal() { return this != Y; }
 
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         public double choose(double x, double y, double z) {
             return this == X ? x : this == Y ? y : z;
         }
@@ -132,13 +119,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public boolean test(Direction d) {
             return d != null && d.getAxis() == this;
-        }
-
-        public static Axis byName(String name) {
-            for (Axis a : values()) {
-                if (a.name.equals(name)) return a;
-            }
-            return null;
         }
     }
 

@@ -99,10 +99,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public CompoundTag merge(CompoundTag other) {
         for (String k : other.tags.keySet()) {
             Tag t = other.tags.get(k);

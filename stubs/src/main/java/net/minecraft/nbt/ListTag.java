@@ -46,24 +46,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public String getString(int i) {
-        return i >= 0 && i < size() ? (get(i) instanceof StringTag s ? s.value() : get(i).toString()) : "";
-    }
-
-    public int getInt(int i) {
-        return i >= 0 && i < size() && get(i) instanceof IntTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(int i) {
-        return i >= 0 && i < size() && get(i) instanceof LongTag n ? n.getAsLong() : 0L;
-    }
-
     public double getDouble(int i) {
         return i >= 0 && i < size() && get(i) instanceof DoubleTag n ? n.getAsDouble() : 0.0;
-    }
-
-    public float getFloat(int i) {
-        return i >= 0 && i < size() && get(i) instanceof FloatTag n ? n.getAsFloat() : 0.0F;
     }
 
     @Override

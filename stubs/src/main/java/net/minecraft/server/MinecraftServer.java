@@ -42,10 +42,6 @@ public class MinecraftServer {
         return RegistryAccess.EMPTY;
     }
 
-    public void execute(Runnable task) {
-        task.run();
-    }
-
     /** Stand-in: one game tick of every level. */
     public void tick() {
         for (ServerLevel level : levels.values()) level.tick();

@@ -38,12 +38,4 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
     void setSeed(long seed);
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
-    default int nextInt(int min, int max) {
-        return min + nextInt(max - min);
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a container of item stacks.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -27,10 +26,6 @@ public interface Container {
     }
 
     void setChanged();
-
-    boolean stillValid(Player player);
-
-    void clearContent();
 
     default int countItem(Item item) {
         int count = 0;

@@ -2,30 +2,18 @@
 package net.minecraft.world;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
-    private final int size;
     private final NonNullList<ItemStack> items;
 
     public SimpleContainer(int size) {
-        this.size = size;
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
-    }
-
-    public SimpleContainer(ItemStack... items) {
-        this.size = items.length;
-        this.items = NonNullList.of(ItemStack.EMPTY, items);
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        return items;
     }
 
     @Override
     public int getContainerSize() {
-        return size;
+        return items.size();
     }
 
     @Override
@@ -64,16 +52,5 @@ public class SimpleContainer implements Container {
 
     @Override
     public void setChanged() {
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    @Override
-    public void clearContent() {
-        for (int i = 0; i < size; i++) items.set(i, ItemStack.EMPTY);
-        setChanged();
     }
 }

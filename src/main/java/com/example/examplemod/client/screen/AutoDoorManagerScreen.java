@@ -7,17 +7,15 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** One button per bound door; clicking it unbinds that door. */
-public class AutoDoorManagerScreen extends AbstractContainerScreen<AutoDoorManagerMenu> {
+public class AutoDoorManagerScreen extends PanelScreen<AutoDoorManagerMenu> {
     public AutoDoorManagerScreen(AutoDoorManagerMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 176;
         this.imageHeight = 30 + 22 * Math.max(1, menu.getDoors().size());
     }
 
@@ -40,21 +38,10 @@ public class AutoDoorManagerScreen extends AbstractContainerScreen<AutoDoorManag
     }
 
     @Override
-    protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
-    }
-
-    @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
+        label(graphics, title, titleLabelX, titleLabelY);
         if (menu.getDoors().isEmpty()) {
-            graphics.drawString(font, Component.translatable("gui.metrocard.auto_door_manager.empty"), 8, 24, 0x404040, false);
+            label(graphics, Component.translatable("gui.metrocard.auto_door_manager.empty"), 8, 24);
         }
-    }
-
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
-        this.renderTooltip(graphics, mouseX, mouseY);
     }
 }

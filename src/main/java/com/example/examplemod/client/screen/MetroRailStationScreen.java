@@ -6,7 +6,6 @@ import com.example.examplemod.network.payload.SaveMetroRailStationPayload;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -16,7 +15,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.jetbrains.annotations.Nullable;
 
 /** Station and line boxes, an arrival heading button (either way, then N, E, S, W) and Save. */
-public class MetroRailStationScreen extends AbstractContainerScreen<MetroRailStationMenu> {
+public class MetroRailStationScreen extends PanelScreen<MetroRailStationMenu> {
     private EditBox station;
     private EditBox line;
     @Nullable
@@ -24,7 +23,6 @@ public class MetroRailStationScreen extends AbstractContainerScreen<MetroRailSta
 
     public MetroRailStationScreen(MetroRailStationMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 176;
         this.imageHeight = 132;
         this.arrival = menu.getArrival();
     }
@@ -32,8 +30,8 @@ public class MetroRailStationScreen extends AbstractContainerScreen<MetroRailSta
     @Override
     protected void init() {
         super.init();
-        station = box(28, "gui.metrocard.metro_rail_station.station", menu.getStationName());
-        line = box(58, "gui.metrocard.metro_rail_station.line", menu.getLineName());
+        station = box(8, 28, 160, 16, "gui.metrocard.metro_rail_station.station", menu.getStationName());
+        line = box(8, 58, 160, 16, "gui.metrocard.metro_rail_station.line", menu.getLineName());
         addRenderableWidget(Button.builder(arrivalLabel(), b -> {
             // Either way -> north -> east -> south -> west -> either way.
             arrival = arrival == null ? Direction.NORTH : arrival == Direction.WEST ? null : arrival.getClockWise();
@@ -42,13 +40,6 @@ public class MetroRailStationScreen extends AbstractContainerScreen<MetroRailSta
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.metro_rail_station.save"), b -> save())
                 .bounds(leftPos + 110, topPos + 106, 58, 20).build());
         setInitialFocus(station);
-    }
-
-    private EditBox box(int y, String key, String value) {
-        EditBox box = new EditBox(font, leftPos + 8, topPos + y, 160, 16, Component.translatable(key));
-        box.setMaxLength(64);
-        box.setValue(value);
-        return addRenderableWidget(box);
     }
 
     private Component arrivalLabel() {
@@ -63,29 +54,14 @@ public class MetroRailStationScreen extends AbstractContainerScreen<MetroRailSta
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // A focused box keeps every key but Esc, so typing "e" does not close the screen.
-        if (keyCode != 256 && getFocused() instanceof EditBox box) {
-            box.keyPressed(keyCode, scanCode, modifiers);
-            return true;
-        }
-        return super.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
-    }
-
-    @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        graphics.drawString(font, station.getMessage(), 8, 18, 0x404040, false);
-        graphics.drawString(font, line.getMessage(), 8, 48, 0x404040, false);
+        label(graphics, title, titleLabelX, titleLabelY);
+        label(graphics, station.getMessage(), 8, 18);
+        label(graphics, line.getMessage(), 8, 48);
         BlockPos track = menu.getTrack();
-        graphics.drawString(font, track == null
+        label(graphics, track == null
                 ? Component.translatable("gui.metrocard.metro_rail_station.no_track")
                 : Component.translatable("gui.metrocard.metro_rail_station.track", track.getX(), track.getY(), track.getZ()),
-                8, 112, 0x404040, false);
+                8, 112);
     }
 }

@@ -6,14 +6,13 @@ import com.example.examplemod.network.payload.RegisterAccountPayload;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Card slot, passenger name and 8-digit account number; Register sends them to the server. */
-public class RegisterTerminalScreen extends AbstractContainerScreen<RegisterTerminalMenu> {
+public class RegisterTerminalScreen extends PanelScreen<RegisterTerminalMenu> {
     private EditBox nameBox;
     private EditBox accountBox;
 
@@ -39,26 +38,10 @@ public class RegisterTerminalScreen extends AbstractContainerScreen<RegisterTerm
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // While a box has focus, keys go to it, so typing "e" does not close the screen.
-        if (keyCode != 256 && getFocused() instanceof EditBox box) {
-            box.keyPressed(keyCode, scanCode, modifiers);
-            return true;
-        }
-        return super.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
+        super.renderBg(graphics, partialTick, mouseX, mouseY);
         for (Slot slot : menu.slots) {
             graphics.fill(leftPos + slot.x - 1, topPos + slot.y - 1, leftPos + slot.x + 17, topPos + slot.y + 17, 0xFF8B8B8B);
         }
-    }
-
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
-        renderTooltip(graphics, mouseX, mouseY);
     }
 }

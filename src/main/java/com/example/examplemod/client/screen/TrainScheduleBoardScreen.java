@@ -12,7 +12,6 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -21,7 +20,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * Run name, rail line, the ordered stops (x removes one), a stop box with dwell seconds and Add, the
  * station names of the line as buttons that fill the stop box, and Save.
  */
-public class TrainScheduleBoardScreen extends AbstractContainerScreen<TrainScheduleBoardMenu> {
+public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu> {
     private static final int ROWS = 6;
     private static final int SUGGESTIONS = 4;
 
@@ -46,8 +45,8 @@ public class TrainScheduleBoardScreen extends AbstractContainerScreen<TrainSched
     protected void init() {
         super.init();
         suggestionButtons.clear();
-        run = box(8, 24, 204, "gui.metrocard.train_schedule.run", texts[0]);
-        line = box(8, 50, 204, "gui.metrocard.train_schedule.line", texts[1]);
+        run = box(8, 24, 204, 14, "gui.metrocard.train_schedule.run", texts[0]);
+        line = box(8, 50, 204, 14, "gui.metrocard.train_schedule.line", texts[1]);
         line.setResponder(l -> PacketDistributor.sendToServer(new RequestScheduleSuggestionsPayload(l)));
         for (int i = 0; i < Math.min(ROWS, stops.size()); i++) {
             int index = i;
@@ -56,8 +55,8 @@ public class TrainScheduleBoardScreen extends AbstractContainerScreen<TrainSched
                 rebuild();
             }).bounds(leftPos + 196, topPos + 70 + i * 14, 16, 12).build());
         }
-        station = box(8, 172, 120, "gui.metrocard.train_schedule.station", texts[2]);
-        dwell = box(132, 172, 30, "gui.metrocard.train_schedule.dwell", texts[3]);
+        station = box(8, 172, 120, 14, "gui.metrocard.train_schedule.station", texts[2]);
+        dwell = box(132, 172, 30, 14, "gui.metrocard.train_schedule.dwell", texts[3]);
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.train_schedule.add"), b -> addStop())
                 .bounds(leftPos + 166, topPos + 170, 46, 20).build());
         for (int i = 0; i < SUGGESTIONS; i++) {
@@ -69,13 +68,6 @@ public class TrainScheduleBoardScreen extends AbstractContainerScreen<TrainSched
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.train_schedule.save"), b -> save())
                 .bounds(leftPos + 154, topPos + 212, 58, 20).build());
         PacketDistributor.sendToServer(new RequestScheduleSuggestionsPayload(line.getValue()));
-    }
-
-    private EditBox box(int x, int y, int width, String key, String value) {
-        EditBox box = new EditBox(font, leftPos + x, topPos + y, width, 14, Component.translatable(key));
-        box.setMaxLength(64);
-        box.setValue(value);
-        return addRenderableWidget(box);
     }
 
     /** Shows the line's station names the server sent; empty buttons hide. */
@@ -122,31 +114,16 @@ public class TrainScheduleBoardScreen extends AbstractContainerScreen<TrainSched
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // A focused box keeps every key but Esc, so typing "e" does not close the screen.
-        if (keyCode != 256 && getFocused() instanceof EditBox box) {
-            box.keyPressed(keyCode, scanCode, modifiers);
-            return true;
-        }
-        return super.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
-    }
-
-    @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, titleLabelX, 4, 0x404040, false);
-        graphics.drawString(font, run.getMessage(), 8, 14, 0x404040, false);
-        graphics.drawString(font, line.getMessage(), 8, 40, 0x404040, false);
+        label(graphics, title, titleLabelX, 4);
+        label(graphics, run.getMessage(), 8, 14);
+        label(graphics, line.getMessage(), 8, 40);
         for (int i = 0; i < Math.min(ROWS, stops.size()); i++) {
             TrainSchedule.Stop stop = stops.get(i);
             graphics.drawString(font, (i + 1) + ". " + Component.translatable("item.metrocard.train_schedule.stop",
                     stop.station(), stop.dwellSeconds()).getString(), 8, 72 + i * 14, 0x404040, false);
         }
-        graphics.drawString(font, station.getMessage(), 8, 162, 0x404040, false);
-        graphics.drawString(font, dwell.getMessage(), 132, 162, 0x404040, false);
+        label(graphics, station.getMessage(), 8, 162);
+        label(graphics, dwell.getMessage(), 132, 162);
     }
 }

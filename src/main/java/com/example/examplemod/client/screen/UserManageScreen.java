@@ -10,14 +10,13 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Account rows with disable/enable, wipe and history buttons; the chosen account's rides below. */
-public class UserManageScreen extends AbstractContainerScreen<UserManageMenu> {
+public class UserManageScreen extends PanelScreen<UserManageMenu> {
     private static final int ROWS = 6;
     private static final int HISTORY_LINES = 5;
     private int offset = 0;
@@ -97,11 +96,5 @@ public class UserManageScreen extends AbstractContainerScreen<UserManageMenu> {
                         SingleLineTicketItem.formatFare(ride.fare())), 8, y + 10 + i * 10, 0xFFFFFF, false);
             }
         }
-    }
-
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
-        renderTooltip(graphics, mouseX, mouseY);
     }
 }

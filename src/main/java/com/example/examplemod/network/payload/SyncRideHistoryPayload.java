@@ -4,7 +4,6 @@ import com.example.examplemod.client.screen.UserManageScreen;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.menu.UserManageMenu;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -22,26 +21,17 @@ public record SyncRideHistoryPayload(String account, List<MetroCloudData.Ride> r
     public static final StreamCodec<FriendlyByteBuf, SyncRideHistoryPayload> STREAM_CODEC = StreamCodec.of(
             (buf, payload) -> {
                 buf.writeUtf(payload.account());
-                buf.writeVarInt(payload.rides().size());
-                for (MetroCloudData.Ride r : payload.rides()) {
-                    buf.writeUtf(r.fromLine());
-                    buf.writeUtf(r.fromStation());
-                    buf.writeUtf(r.toLine());
-                    buf.writeUtf(r.toStation());
-                    buf.writeVarInt(r.stations());
-                    buf.writeDouble(r.fare());
-                }
+                buf.writeCollection(payload.rides(), (b, r) -> {
+                    b.writeUtf(r.fromLine());
+                    b.writeUtf(r.fromStation());
+                    b.writeUtf(r.toLine());
+                    b.writeUtf(r.toStation());
+                    b.writeVarInt(r.stations());
+                    b.writeDouble(r.fare());
+                });
             },
-            buf -> {
-                String account = buf.readUtf();
-                int n = buf.readVarInt();
-                List<MetroCloudData.Ride> rides = new ArrayList<>(n);
-                for (int i = 0; i < n; i++) {
-                    rides.add(new MetroCloudData.Ride(buf.readUtf(), buf.readUtf(), buf.readUtf(), buf.readUtf(),
-                            buf.readVarInt(), buf.readDouble()));
-                }
-                return new SyncRideHistoryPayload(account, rides);
-            }
+            buf -> new SyncRideHistoryPayload(buf.readUtf(), buf.readList(b -> new MetroCloudData.Ride(
+                    b.readUtf(), b.readUtf(), b.readUtf(), b.readUtf(), b.readVarInt(), b.readDouble())))
     );
 
     @Override

@@ -51,7 +51,7 @@ public class PonderIndex {
         if (!loaded) reload();
         List<PonderScene> scenes = new ArrayList<>();
         for (StoryBoardEntry entry : SCENES.getOrDefault(component, List.of())) {
-            PonderScene scene = new PonderScene(entry.namespace(), entry.component());
+            PonderScene scene = new PonderScene(entry.namespace());
             entry.board().program(new PonderSceneBuilder(scene), new SceneBuildingUtil(scene));
             scenes.add(scene);
         }

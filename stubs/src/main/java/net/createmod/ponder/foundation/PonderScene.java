@@ -15,7 +15,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class PonderScene {
     private final String namespace;
-    private final ResourceLocation component;
     private final List<Step> steps = new ArrayList<>();
     private ResourceLocation sceneId;
     private int time;
@@ -44,11 +43,6 @@ public class PonderScene {
             return this;
         }
 
-        @Nullable
-        public String textKey() {
-            return textKey;
-        }
-
         /** The text as shown: the translation of the text key. */
         @Nullable
         public String text() {
@@ -61,9 +55,8 @@ public class PonderScene {
         }
     }
 
-    public PonderScene(String namespace, ResourceLocation component) {
+    public PonderScene(String namespace) {
         this.namespace = namespace;
-        this.component = component;
         this.sceneId = ResourceLocation.fromNamespaceAndPath(namespace, "missing_title");
     }
 
@@ -110,10 +103,6 @@ public class PonderScene {
         return sceneId;
     }
 
-    public ResourceLocation getComponent() {
-        return component;
-    }
-
     /** The title as shown: the translation of {@code <ns>.ponder.<scene>.header}. */
     public String getTitle() {
         return Component.translatable(langKey("header")).getString();
@@ -126,10 +115,6 @@ public class PonderScene {
     /** The texts of the scene's text windows, in order. */
     public List<String> getTexts() {
         return steps.stream().filter(s -> s.textKey != null).map(Step::text).toList();
-    }
-
-    public int getTotalTime() {
-        return time;
     }
 
     public boolean isFinished() {

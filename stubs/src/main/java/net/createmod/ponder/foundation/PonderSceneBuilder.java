@@ -24,8 +24,6 @@ import net.minecraft.world.phys.Vec3;
 public class PonderSceneBuilder implements SceneBuilder {
     protected final PonderScene scene;
     private final PonderOverlayInstructions overlay = new PonderOverlayInstructions();
-    private final PonderWorldInstructions world = new PonderWorldInstructions();
-    private final PonderEffectInstructions effects = new PonderEffectInstructions();
     private int sections;
 
     public PonderSceneBuilder(PonderScene scene) {
@@ -35,16 +33,6 @@ public class PonderSceneBuilder implements SceneBuilder {
     @Override
     public OverlayInstructions overlay() {
         return overlay;
-    }
-
-    @Override
-    public WorldInstructions world() {
-        return world;
-    }
-
-    @Override
-    public EffectInstructions effects() {
-        return effects;
     }
 
     @Override

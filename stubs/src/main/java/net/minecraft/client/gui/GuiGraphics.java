@@ -105,10 +105,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, rgb == null ? color : color & 0xFF000000 | rgb, dropShadow);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }

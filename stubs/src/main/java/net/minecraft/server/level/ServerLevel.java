@@ -41,10 +41,6 @@ public class ServerLevel extends Level {
         return players;
     }
 
-    public ServerLevel getLevel() {
-        return this;
-    }
-
     @Override
     public String toString() {
         return "ServerLevel[" + dimension().location() + "]";

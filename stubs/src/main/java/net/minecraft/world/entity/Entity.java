@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -36,10 +35,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public Component getName() {
-        return Component.literal(getClass().getSimpleName());
-    }
-
     public double getX() {
         return x;
     }
@@ -58,10 +53,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public double getEyeY() {
         return y + 1.62;
     }
@@ -76,10 +67,6 @@ public abstract class Entity {
 
     public float getXRot() {
         return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     public Direction getDirection() {

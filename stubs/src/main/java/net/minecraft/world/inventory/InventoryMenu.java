@@ -1,18 +1,12 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the player's own inventory menu (open when no other menu is).
 package net.minecraft.world.inventory;
 
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
-    public final boolean active;
-    private final Player owner;
-
-    public InventoryMenu(Inventory playerInventory, boolean active, Player owner) {
+    public InventoryMenu() {
         super(null, 0);
-        this.active = active;
-        this.owner = owner;
     }
 
     @Override

@@ -78,10 +78,6 @@ public class Slot {
         return Optional.of(taken);
     }
 
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
-    }
-
     public ItemStack safeInsert(ItemStack stack, int increment) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;
         ItemStack present = getItem();

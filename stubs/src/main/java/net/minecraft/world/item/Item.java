@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -16,7 +15,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import org.jetbrains.annotations.Nullable;
 
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
@@ -78,9 +76,5 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = () -> null;
-
-        @Nullable
-        HolderLookup.Provider registries();
     }
 }

@@ -102,15 +102,6 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {

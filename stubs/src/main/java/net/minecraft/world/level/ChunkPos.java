@@ -24,10 +24,6 @@ public class ChunkPos {
         return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32;
     }
 
-    public static long asLong(BlockPos pos) {
-        return asLong(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     public long toLong() {
         return asLong(x, z);
     }

@@ -59,8 +59,6 @@ public abstract class Level implements LevelAccessor {
     public boolean isClientSide() { return isClientSide; }
     @Override
     public long getGameTime() { return gameTime; }
-    @Override
-    public RandomSource getRandom() { return random; }
     public WorldBorder getWorldBorder() { return worldBorder; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
@@ -214,10 +212,6 @@ public abstract class Level implements LevelAccessor {
         BlockState state = getBlockState(pos);
         int signal = state.getSignal(this, pos, direction);
         return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
-    }
-
-    public boolean hasSignal(BlockPos pos, Direction direction) {
-        return getSignal(pos, direction) > 0;
     }
 
     public boolean hasNeighborSignal(BlockPos pos) {

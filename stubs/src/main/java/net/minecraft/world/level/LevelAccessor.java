@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
@@ -30,8 +29,6 @@ public interface LevelAccessor extends LevelReader {
     void levelEvent(@Nullable Player player, int type, BlockPos pos, int data);
 
     long getGameTime();
-
-    RandomSource getRandom();
 
     @Nullable
     MinecraftServer getServer();

@@ -19,29 +19,13 @@ public class AABB {
         this(p.getX(), p.getY(), p.getZ(), p.getX() + 1, p.getY() + 1, p.getZ() + 1);
     }
 
-    public AABB(Vec3 a, Vec3 b) {
-        this(a.x, a.y, a.z, b.x, b.y, b.z);
-    }
-
     public AABB inflate(double x, double y, double z) {
         return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
-    }
-
-    public AABB inflate(double d) {
-        return inflate(d, d, d);
     }
 
     public AABB expandTowards(double x, double y, double z) {
         return new AABB(minX + Math.min(x, 0), minY + Math.min(y, 0), minZ + Math.min(z, 0),
                 maxX + Math.max(x, 0), maxY + Math.max(y, 0), maxZ + Math.max(z, 0));
-    }
-
-    public AABB move(double x, double y, double z) {
-        return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
-    }
-
-    public AABB move(BlockPos p) {
-        return move(p.getX(), p.getY(), p.getZ());
     }
 
     public AABB minmax(AABB o) {
@@ -51,18 +35,6 @@ public class AABB {
 
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
-
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public boolean contains(Vec3 v) {
-        return contains(v.x, v.y, v.z);
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
     @Override

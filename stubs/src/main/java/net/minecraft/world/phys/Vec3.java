@@ -36,17 +36,12 @@ public class Vec3 implements Position {
 
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
-    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 reverse() { return scale(-1); }
     public Vec3 relative(Direction d, double n) { return add(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
-    public double horizontalDistanceSqr() { return x * x + z * z; }
-    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
 
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
@@ -59,18 +54,6 @@ public class Vec3 implements Position {
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
-    }
-
-    public Vec3 lerp(Vec3 to, double t) {
-        return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
-    }
-
-    public Vec3 with(Direction.Axis axis, double v) {
-        return new Vec3(axis == Direction.Axis.X ? v : x, axis == Direction.Axis.Y ? v : y, axis == Direction.Axis.Z ? v : z);
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -19,21 +18,9 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this.registry = registry;
     }
 
-    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
-        register(registryKey, helper -> helper.register(name, valueSupplier.get()));
-    }
-
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, Consumer<RegisterHelper<T>> consumer) {
         Registry<T> target = getRegistry(registryKey);
         if (target != null) consumer.accept((name, value) -> Registry.register(target, name, value));
-    }
-
-    public ResourceKey<? extends Registry<?>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public Registry<?> getRegistry() {
-        return registry;
     }
 
     @Nullable
@@ -45,9 +32,5 @@ public class RegisterEvent extends Event implements IModBusEvent {
     @FunctionalInterface
     public interface RegisterHelper<T> {
         void register(ResourceLocation name, T value);
-
-        default void register(ResourceKey<T> key, T value) {
-            register(key.location(), value);
-        }
     }
 }

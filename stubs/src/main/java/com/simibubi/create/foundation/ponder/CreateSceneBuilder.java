@@ -18,12 +18,10 @@ public class CreateSceneBuilder extends PonderSceneBuilder {
         super(baseSceneBuilder.getScene());
     }
 
-    @Override
     public WorldInstructions world() {
         return world;
     }
 
-    @Override
     public EffectInstructions effects() {
         return effects;
     }

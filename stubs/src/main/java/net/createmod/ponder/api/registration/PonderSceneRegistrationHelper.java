@@ -21,21 +21,12 @@ public class PonderSceneRegistrationHelper<T> {
         this.scenes = scenes;
     }
 
-    public <S> PonderSceneRegistrationHelper<S> withKeyFunction(Function<S, T> keyGen) {
-        return new PonderSceneRegistrationHelper<>(namespace, keyGen.andThen(this.keyGen), scenes);
-    }
-
     public StoryBoardEntry addStoryBoard(T component, ResourceLocation schematicLocation, PonderStoryBoard storyBoard,
             ResourceLocation... tags) {
         ResourceLocation id = keyGen.apply(component);
         StoryBoardEntry entry = new StoryBoardEntry(storyBoard, namespace, schematicLocation, id);
         scenes.computeIfAbsent(id, k -> new ArrayList<>()).add(entry);
         return entry;
-    }
-
-    public StoryBoardEntry addStoryBoard(T component, String schematicPath, PonderStoryBoard storyBoard,
-            ResourceLocation... tags) {
-        return addStoryBoard(component, asLocation(schematicPath), storyBoard, tags);
     }
 
     @SafeVarargs

@@ -6,10 +6,6 @@ import net.createmod.ponder.foundation.PonderScene;
 public interface SceneBuilder {
     OverlayInstructions overlay();
 
-    WorldInstructions world();
-
-    EffectInstructions effects();
-
     PonderScene getScene();
 
     void title(String sceneId, String title);

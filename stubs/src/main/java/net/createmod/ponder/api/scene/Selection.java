@@ -17,12 +17,6 @@ public class Selection implements Iterable<BlockPos>, Predicate<BlockPos> {
         this.positions = positions;
     }
 
-    public Selection add(Selection other) {
-        Set<BlockPos> set = new LinkedHashSet<>(positions);
-        set.addAll(other.positions);
-        return new Selection(description + "+" + other.description, set);
-    }
-
     public Selection substract(Selection other) {
         Set<BlockPos> set = new LinkedHashSet<>(positions);
         set.removeAll(other.positions);

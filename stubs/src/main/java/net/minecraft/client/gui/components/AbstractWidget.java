@@ -3,7 +3,6 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
@@ -34,8 +33,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
-
-    protected abstract void updateWidgetNarration(NarrationElementOutput narrationElementOutput);
 
     public void onClick(double mouseX, double mouseY) {
     }
@@ -88,10 +85,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
-    }
-
-    public boolean isActive() {
-        return visible && active;
     }
 
     @Override

@@ -1,18 +1,12 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a labelled button with its builder.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Supplier;
-
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 public class Button extends AbstractButton {
-    protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
-
     protected final OnPress onPress;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
         this.onPress = onPress;
     }
@@ -26,16 +20,8 @@ public class Button extends AbstractButton {
         onPress.onPress(this);
     }
 
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput narrationElementOutput) {
-    }
-
     public interface OnPress {
         void onPress(Button button);
-    }
-
-    public interface CreateNarration {
-        MutableComponent createNarrationMessage(Supplier<MutableComponent> messageSupplier);
     }
 
     public static class Builder {
@@ -68,7 +54,7 @@ public class Button extends AbstractButton {
         }
 
         public Button build() {
-            return new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION);
+            return new Button(x, y, width, height, message, onPress);
         }
     }
 }

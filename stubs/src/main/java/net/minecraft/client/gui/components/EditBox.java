@@ -7,7 +7,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 import org.jetbrains.annotations.Nullable;
@@ -150,9 +149,5 @@ public class EditBox extends AbstractWidget {
             else guiGraphics.fill(cursorX, textY - 1, cursorX + 1, textY + 10, 0xFFD0D0D0);
         }
         guiGraphics.disableScissor();
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput narrationElementOutput) {
     }
 }

@@ -121,16 +121,4 @@ public class Inventory implements Container {
     @Override
     public void setChanged() {
     }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    @Override
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
-        }
-    }
 }

@@ -27,7 +27,7 @@ public abstract class Player extends LivingEntity {
         this.name = name;
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.inventory = new Inventory(this);
-        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.inventoryMenu = new InventoryMenu();
         this.containerMenu = inventoryMenu;
     }
 
@@ -37,7 +37,7 @@ public abstract class Player extends LivingEntity {
         this.name = server.name;
         this.uuid = server.getUUID();
         this.inventory = server.inventory;
-        this.inventoryMenu = new InventoryMenu(inventory, false, this);
+        this.inventoryMenu = new InventoryMenu();
         this.containerMenu = inventoryMenu;
         setPos(server.getX(), server.getY(), server.getZ());
         setYRot(server.getYRot());
@@ -45,11 +45,6 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    @Override
-    public Component getName() {
-        return Component.literal(name);
     }
 
     @Override
@@ -85,11 +80,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {
-    }
-
-    public OptionalInt openMenu(MenuProvider menu) {
-        return openMenu(menu, buf -> {
-        });
     }
 
     public OptionalInt openMenu(MenuProvider menu, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {

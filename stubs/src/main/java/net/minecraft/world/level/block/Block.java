@@ -8,8 +8,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -78,11 +76,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity be) {
-        return state.getDrops(new LootParams.Builder(level));
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos));
+        return state.getDrops(new LootParams.Builder());
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be) {
@@ -134,10 +128,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? "block.unregistered" : id.toLanguageKey("block");
-    }
-
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().noCollission().air().replaceable()));
-    public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(
             Properties.of().strength(5.0F, 6.0F).isRedstoneConductor((s, l, p) -> false)) {
         @Override

@@ -19,10 +19,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     public Level getLevel() {
         return level;
     }

@@ -57,8 +57,4 @@ public final class Shapes {
         }
         return new VoxelShape(out);
     }
-
-    public interface DoubleLineConsumer {
-        void consume(double x1, double y1, double z1, double x2, double y2, double z2);
-    }
 }

@@ -34,10 +34,6 @@ public class VoxelShape {
         return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : axis.choose(bounds().maxX, bounds().maxY, bounds().maxZ);
     }
 
-    public VoxelShape move(double x, double y, double z) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList());
-    }
-
     public VoxelShape optimize() {
         return this;
     }

@@ -74,10 +74,6 @@ public class BezierConnection {
         return bePositions.getSecond();
     }
 
-    public boolean isPrimary() {
-        return primary;
-    }
-
     public double getLength() {
         resolve();
         return length;

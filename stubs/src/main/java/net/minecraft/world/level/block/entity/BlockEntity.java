@@ -105,10 +105,6 @@ public abstract class BlockEntity {
         loadWithComponents(tag, registries);
     }
 
-    public boolean triggerEvent(int id, int param) {
-        return false;
-    }
-
     public AABB getRenderBoundingBox() {
         return new AABB(worldPosition);
     }

@@ -8,7 +8,6 @@ import com.mojang.datafixers.types.Type;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
@@ -34,13 +33,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public boolean isValid(BlockState state) {
         return validBlocks.contains(state.getBlock());
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public T getBlockEntity(BlockGetter level, BlockPos pos) {
-        BlockEntity be = level.getBlockEntity(pos);
-        return be != null && be.getType() == this ? (T) be : null;
     }
 
     @FunctionalInterface

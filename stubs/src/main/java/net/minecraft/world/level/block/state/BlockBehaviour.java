@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -76,9 +75,6 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
-    }
-
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
@@ -116,22 +112,6 @@ public abstract class BlockBehaviour {
 
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return 0;
-    }
-
-    protected boolean hasAnalogOutputSignal(BlockState state) {
-        return false;
-    }
-
-    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
-        return 0;
-    }
-
-    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        return null;
-    }
-
-    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
-        return false;
     }
 
     /** Stand-in: no loot tables are loaded, so a block drops itself (the host's usual self-drop table). */

@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -23,7 +22,6 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -42,10 +40,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isInTag(tag, owner); }
     public boolean isAir() { return owner.properties().isAir; }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-    public boolean canBeReplaced() { return owner.properties().replaceable; }
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }
     public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, CollisionContext.empty());
@@ -67,20 +63,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().isRedstoneConductor.test(this, level, pos);
     }
 
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
     }
 
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getDirectSignal(this, level, pos, direction);
-    }
-
-    public boolean hasAnalogOutputSignal() { return owner.hasAnalogOutputSignal(this); }
-
-    public int getAnalogOutputSignal(Level level, BlockPos pos) {
-        return owner.getAnalogOutputSignal(this, level, pos);
     }
 
     public boolean canSurvive(LevelReader level, BlockPos pos) {
@@ -116,10 +104,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         owner.tick(this, level, pos, random);
     }
 
-    public void attack(Level level, BlockPos pos, Player player) {
-        owner.attack(this, level, pos, player);
-    }
-
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
@@ -128,16 +112,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
-    public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
-        return owner.triggerEvent(this, level, pos, id, param);
-    }
-
     public List<ItemStack> getDrops(LootParams.Builder params) {
         return owner.getDrops(this, params);
-    }
-
-    public MenuProvider getMenuProvider(Level level, BlockPos pos) {
-        return owner.getMenuProvider(this, level, pos);
     }
 
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {

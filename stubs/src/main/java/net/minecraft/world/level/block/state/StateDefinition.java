@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,13 +12,9 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
-    private final Map<String, Property<?>> properties;
     private final List<S> states = new ArrayList<>();
 
     StateDefinition(O owner, Map<String, Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
-        this.properties = properties;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new HashMap<>());
         for (Property<?> p : properties.values()) {
@@ -44,7 +39,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
-    public Collection<Property<?>> getProperties() { return properties.values(); }
 
     public static class Builder<O, S extends StateHolder<O, S>> {
         private final O owner;

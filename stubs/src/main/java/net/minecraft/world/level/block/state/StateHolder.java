@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a state: an owner with one value per property.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -16,10 +15,6 @@ public abstract class StateHolder<O, S> {
     protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
         this.owner = owner;
         this.values = values;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public <T extends Comparable<T>> boolean hasProperty(Property<T> p) {
@@ -48,11 +43,6 @@ public abstract class StateHolder<O, S> {
             if (it.next().equals(cur)) break;
         }
         return setValue(p, it.hasNext() ? it.next() : p.getPossibleValues().iterator().next());
-    }
-
-    @SuppressWarnings("unchecked")
-    private S self() {
-        return (S) this;
     }
 
     @Override

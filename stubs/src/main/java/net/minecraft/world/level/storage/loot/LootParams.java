@@ -1,18 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): loot parameters (block drops).
 package net.minecraft.world.level.storage.loot;
 
-import net.minecraft.server.level.ServerLevel;
-
 public class LootParams {
     public static class Builder {
-        private final ServerLevel level;
-
-        public Builder(ServerLevel level) {
-            this.level = level;
-        }
-
-        public ServerLevel getLevel() {
-            return level;
-        }
     }
 }

@@ -1,0 +1,35 @@
+package com.example.examplemod.menu;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+/** A menu opened at a block: open while that block is there and the player near it; shift-click moves nothing. */
+public abstract class BlockMenu extends AbstractContainerMenu {
+    protected final BlockPos pos;
+    private final Block block;
+
+    protected BlockMenu(MenuType<?> type, int id, BlockPos pos, Block block) {
+        super(type, id);
+        this.pos = pos;
+        this.block = block;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return stillValid(ContainerLevelAccess.create(player.level(), pos), player, block);
+    }
+}
