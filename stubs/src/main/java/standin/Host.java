@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import com.simibubi.create.AllItems;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -91,6 +92,9 @@ public final class Host {
                 if (id.getNamespace().equals(modId)) registry.unregister(id);
             }
         }
+        ResourceLocation wrench = ResourceLocation.fromNamespaceAndPath("create", "wrench");
+        BuiltInRegistries.ITEM.unregister(wrench);
+        if (loaded.contains("create")) Registry.register(BuiltInRegistries.ITEM, wrench, AllItems.WRENCH);
 
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).allowPerPhasePost().build();
         construct(modClass, modBus);

@@ -25,6 +25,7 @@ import com.example.examplemod.cloud.TransferLink;
 import com.example.examplemod.menu.TicketVendingMenu;
 import com.example.examplemod.menu.TicketVendingSettingsMenu;
 import com.example.examplemod.ticket.LineThemeColors;
+import com.simibubi.create.AllItems;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,9 +37,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -55,7 +53,7 @@ class TicketMachineTest {
     /** Lines 1 (A B C) and 2 (X Y Z) meet at C/X; line 3 (P Q) has no transfer. One emerald per station. */
     @BeforeEach
     void start() {
-        host = Host.start(Metrocard.class);
+        host = Host.start(Metrocard.class, "create");
         p = host.player("Ann");
         MetroCloudData cloud = cloud(host);
         cloud.applyLineGroups(host.level(), List.of(line("1", "A", "B", "C"), line("2", "X", "Y", "Z"), line("3", "P", "Q")));
@@ -148,9 +146,7 @@ class TicketMachineTest {
 
     @Test
     void wrenchSettingsKeepLineColourAndLayoutOnReopening() {
-        Item wrench = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "wrench"),
-                new Item(new Item.Properties()));
-        open(new ItemStack(wrench));
+        open(new ItemStack(AllItems.WRENCH));
         assertInstanceOf(TicketStationEditorScreen.class, host.screen(p));
         host.clickButton(p, t("gui.metrocard.ticket_vending.select_line"));
         host.clickButton(p, "1");
@@ -163,7 +159,7 @@ class TicketMachineTest {
         host.key(p, 256);
         assertNull(host.screen(p));
 
-        open(new ItemStack(wrench));
+        open(new ItemStack(AllItems.WRENCH));
         TicketVendingSettingsMenu settings = (TicketVendingSettingsMenu) Minecraft.of(p).player.containerMenu;
         assertEquals("1", ((TicketVendingBlockEntity) host.level().getBlockEntity(machine)).getSelectedLine());
         int colour = LineThemeColors.hsvToRgb(0f, 95f / 96f, 1f) | 0xFF000000;

@@ -3,11 +3,17 @@ package com.example.examplemod;
 import static com.example.examplemod.CloudTestSupport.t;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.examplemod.block.FaceIoMode;
+import com.example.examplemod.block.SeekerSide;
 import com.example.examplemod.block.entity.TrackSeekerBlockEntity;
+import com.example.examplemod.client.screen.TrackSeekerScreen;
 import com.example.examplemod.schedule.TrainSchedule;
 import com.simibubi.create.AllBlocks;
+import com.simibubi.create.AllItems;
 import com.simibubi.create.content.trains.track.BezierConnection;
 import com.simibubi.create.content.trains.track.TrackBlock;
 import com.simibubi.create.content.trains.track.TrackBlockEntity;
@@ -16,6 +22,7 @@ import com.simibubi.create.content.trains.track.TrackShape;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
@@ -152,6 +159,34 @@ class TrackSeekerTest {
         assertTrue(goggles(seeker).contains(t("goggle.metrocard.track_seeker.halted")));
         host.breakBlock(p, seeker.getBlockPos());
         assertTrue(ForcedChunkManager.getForcedChunks(host.level()).isEmpty());
+    }
+
+    @Test
+    void wrenchCyclesTheClickedHorizontalFaceAndOtherUsesOpenTheScreen() {
+        TrackSeekerBlockEntity seeker = seeker(5, 0, EAST, "North");
+        BlockPos pos = seeker.getBlockPos();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllItems.WRENCH));
+        List<FaceIoMode> left = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            host.use(p, pos, Direction.NORTH);
+            left.add(seeker.getFaceMode(SeekerSide.LEFT));
+        }
+        assertEquals(List.of(FaceIoMode.INPUT, FaceIoMode.NONE, FaceIoMode.OUTPUT), left);
+        // Front and back are seeker sides too: the wrench cycles them alike.
+        host.use(p, pos, Direction.EAST);
+        assertEquals(t("message.metrocard.track_seeker.face", t("gui.metrocard.track_seeker.side.front"),
+                t("gui.metrocard.track_seeker.mode.input")), host.actionBar(p));
+        assertEquals(Map.of(SeekerSide.FRONT, FaceIoMode.INPUT, SeekerSide.BACK, FaceIoMode.OUTPUT,
+                SeekerSide.LEFT, FaceIoMode.OUTPUT, SeekerSide.RIGHT, FaceIoMode.OUTPUT), seeker.getFaceModes());
+        assertNull(host.screen(p));
+        // The top face has no seeker side, and an empty hand never cycles: both open the screen.
+        host.use(p, pos, Direction.UP);
+        assertInstanceOf(TrackSeekerScreen.class, host.screen(p));
+        host.key(p, 256);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.use(p, pos, Direction.NORTH);
+        assertInstanceOf(TrackSeekerScreen.class, host.screen(p));
+        assertEquals(FaceIoMode.OUTPUT, seeker.getFaceMode(SeekerSide.LEFT));
     }
 
     @Test
