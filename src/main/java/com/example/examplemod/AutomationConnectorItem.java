@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * Binds an Auto Gearbox to a Track Seeker: right-click the seeker, then the gearbox. The pending
- * seeker is kept on the stack; sneak-use cancels it.
+ * seeker is kept on the stack; sneak-use cancels it, and on a gearbox also clears that gearbox's binding.
  */
 public class AutomationConnectorItem extends BindToolItem {
     public AutomationConnectorItem(Properties properties) {
@@ -31,6 +31,7 @@ public class AutomationConnectorItem extends BindToolItem {
             return InteractionResult.SUCCESS;
         }
         if (player.isShiftKeyDown()) {
+            if (level.getBlockEntity(context.getClickedPos()) instanceof AutoGearboxBindable gearbox) gearbox.clearBind();
             clear(stack, player);
             return InteractionResult.CONSUME;
         }

@@ -170,5 +170,13 @@ class AutoGearboxTest {
         host.tick(20);
         assertFalse(gearbox().isBound());
         assertEquals(0F, out());
+        // Sneak-use on a bound gearbox cancels the pending seeker and clears the gearbox's bind too.
+        click(seeker);
+        click(box);
+        click(seeker);
+        p.setShiftKeyDown(true);
+        click(box);
+        p.setShiftKeyDown(false);
+        assertFalse(gearbox().isBound());
     }
 }

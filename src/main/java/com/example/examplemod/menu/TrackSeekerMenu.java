@@ -46,7 +46,7 @@ public class TrackSeekerMenu extends BlockMenu {
 
     public static void open(ServerPlayer player, TrackSeekerBlockEntity seeker) {
         BlockPos pos = seeker.getBlockPos();
-        String next = seeker.getSchedule().nextDestinationName();
+        String next = seeker.getDisplayNextStation().isBlank() ? seeker.getSchedule().nextDestinationName() : seeker.getDisplayNextStation();
         player.openMenu(new SimpleMenuProvider(
                 (id, inv, p) -> new TrackSeekerMenu(id, pos, seeker.getLineName(), next, seeker.isNextStationFound(),
                         seeker.getFaceModes()),
