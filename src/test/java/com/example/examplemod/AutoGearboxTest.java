@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.block.entity.AutoGearboxBlockEntity;
+import com.example.examplemod.block.entity.TrackSeekerBlockEntity;
 import com.example.examplemod.createcompat.KineticAutoGearboxBlockEntity;
 import com.example.examplemod.schedule.TrainSchedule;
 import com.simibubi.create.AllBlocks;
@@ -35,18 +36,18 @@ class AutoGearboxTest {
     private final BlockPos box = new BlockPos(1, 5, 10);
     private ItemStack connector;
 
-    /** Track along x from -80 to 160 with stations Back, Here, Near and Far of line R; a seeker above x 10 faces east. */
+    /** Track along x from -80 to 410 with stations Back, Here, Near and Far of line R; a seeker above x 10 faces east. */
     private void world(String... mods) {
         host = Host.start(Metrocard.class, mods);
         p = host.player("Ann");
         connector = new ItemStack(ModItems.AUTOMATION_CONNECTOR.get());
-        for (int x = -80; x <= 160; x++) {
+        for (int x = -80; x <= 410; x++) {
             host.level().setBlock(new BlockPos(x, 0, 0), AllBlocks.TRACK.defaultBlockState().setValue(TrackBlock.SHAPE, TrackShape.XO), 3);
         }
         RailStationScheduleTest.station(host, p, -60, "Back", "R");
         RailStationScheduleTest.station(host, p, 10, "Here", "R");
         RailStationScheduleTest.station(host, p, 30, "Near", "R");
-        RailStationScheduleTest.station(host, p, 150, "Far", "R");
+        RailStationScheduleTest.station(host, p, 400, "Far", "R");
         p.setYRot(-90);
         host.place(p, new ItemStack(ModBlocks.TRACK_SEEKER_ITEM.get()), seeker, Direction.UP);
         host.place(p, new ItemStack(ModBlocks.AUTO_GEARBOX_ITEM.get()), box, Direction.UP);
@@ -100,14 +101,20 @@ class AutoGearboxTest {
         assertTrue(out() < 0F, "reverse: " + out());
         schedule("Here");
         assertEquals(0F, out());
-        // A train running toward Far at half a block a tick lifts the 0.42 cap of an untried leg;
-        // the ratio then climbs as the learned K falls from its 2x prior (1.0 needs ~300 blocks).
+        // A train carries seeker and gearbox toward Far at half a block a tick: the carried gearbox keeps its live state
+        // and its bind follows the seeker (saved bind reloaded); one left behind finds a moved seeker only within 64 blocks.
+        // The 0.42 cap of an untried leg lifts, then the ratio climbs as the learned K falls from its 2x prior.
+        // 2 blocks per 4 ticks: the moved seeker (a new entity) refreshes its route every 3 ticks while far.
         schedule("Far");
-        for (int i = 0; i < 50; i++) {
-            ride(1);
-            host.tick(2);
+        for (int i = 0; i < 110; i++) {
+            ride(2);
+            CompoundTag data = gearbox().saveWithoutMetadata(host.level().registryAccess());
+            AutoGearboxLogic.saveBind(data, host.level().dimension(), seeker);
+            gearbox().loadWithComponents(data, host.level().registryAccess());
+            host.tick(4);
         }
-        assertTrue(gearbox().getLastRatio() > 0.55F && out() > far, out() + " " + gearbox().getLastRatio());
+        double left = ((TrackSeekerBlockEntity) host.level().getBlockEntity(seeker)).getTrackDistance();
+        assertTrue(gearbox().getLastRatio() >= 0.99F && out() > far && left > 150, out() + " " + gearbox().getLastRatio() + " " + left);
     }
 
     /** Moves the seeker east as a train carries it, keeping its data. */
