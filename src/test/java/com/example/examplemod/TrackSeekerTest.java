@@ -41,6 +41,7 @@ import standin.Host;
 class TrackSeekerTest {
     private static final float EAST = -90;
     private static final float WEST = 90;
+    private static final float SOUTH = 0;
     private Host host;
     private ServerPlayer p;
 
@@ -116,10 +117,14 @@ class TrackSeekerTest {
         host.type(p, "R");
         host.clickButton(p, t("gui.metrocard.metro_rail_station.save"));
         TrackSeekerBlockEntity seeker = seeker(2, 0, EAST, "North");
+        TrackSeekerBlockEntity pastCurve = seeker(20, 16, SOUTH, "North");
         host.tick(5);
         // 8 blocks to the curve, the quarter circle of radius 10, then 14 blocks north to south.
         assertEquals(8 + curve.getLength() + 14, seeker.getTrackDistance(), 1e-6);
         assertEquals(8.0, seeker.getNextCurveDistance(), 1e-6);
+        // The curve 6 blocks behind is not ahead.
+        assertEquals(8.0, pastCurve.getTrackDistance(), 1e-6);
+        assertEquals(Double.POSITIVE_INFINITY, pastCurve.getNextCurveDistance());
     }
 
     @Test

@@ -516,9 +516,9 @@ public final class CreateTrackGraphWalker {
                 double nd = cur.dist() + edge.length();
                 if (nd > maxDist) continue;
                 float stepSign = driveSignForStep(face, edge.step());
-                float nextSign = stepSign != 0f ? stepSign : cur.driveSign();
-                // Beyond 2 blocks, steps that reverse the drive direction are dropped, so the
-                // probe cannot find curves behind the mount.
+                float nextSign = stepSign != 0f && Math.signum(stepSign) == Math.signum(cur.driveSign()) ? stepSign : cur.driveSign();
+                // Steps that reverse the drive direction keep its sign, and beyond 2 blocks they are
+                // dropped, so the probe cannot find curves behind the mount.
                 if (cur.dist() > 2.0 && stepSign != 0f && Math.signum(stepSign) != Math.signum(cur.driveSign())) {
                     continue;
                 }
