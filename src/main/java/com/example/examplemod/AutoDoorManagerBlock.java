@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -47,6 +48,26 @@ public class AutoDoorManagerBlock extends ModEntityBlock {
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
             BlockPos neighborPos, boolean movedByPiston) {
         super.neighborChanged(state, level, pos, neighborBlock, neighborPos, movedByPiston);
+        readPower(level, pos);
+    }
+
+    /** A manager placed beside a live signal opens its doors at once. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
+        readPower(level, pos);
+    }
+
+    /** Breaking the manager closes its doors. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AutoDoorManagerBlockEntity manager) {
+            manager.setPowered(false);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    private static void readPower(Level level, BlockPos pos) {
         if (!level.isClientSide && level.getBlockEntity(pos) instanceof AutoDoorManagerBlockEntity manager) {
             manager.setPowered(level.hasNeighborSignal(pos));
         }

@@ -84,6 +84,20 @@ class PlatformScreenDoorTest {
     }
 
     @Test
+    void doorsFollowAManagerPlacedByPowerUntilItIsBroken() {
+        host.level().setBlock(new BlockPos(0, 0, 9), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        BlockPos powered = place(host, p, ModBlocks.AUTO_DOOR_MANAGER.get(), new BlockPos(0, 0, 10));
+        ItemStack wand = new ItemStack(ModItems.DOOR_BIND_WAND.get());
+        click(wand, powered);
+        click(wand, d1);
+        host.tick(30);
+        assertEquals(1F, progress(d1));
+        host.breakBlock(p, powered);
+        host.tick(30);
+        assertEquals(0F, progress(d1));
+    }
+
+    @Test
     void unbindingInTheScreenLeavesTheDoorShut() {
         host.level().setBlock(lever, Blocks.LEVER.defaultBlockState(), 3);
         bindBoth();

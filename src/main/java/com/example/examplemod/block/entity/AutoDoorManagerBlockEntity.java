@@ -25,12 +25,15 @@ public class AutoDoorManagerBlockEntity extends BlockEntity {
         return List.copyOf(doors);
     }
 
-    /** False when the door was already bound. */
+    /** False when the door was already bound. A new door takes the manager's power at once. */
     public boolean bindDoor(BlockPos master) {
         if (doors.contains(master)) {
             return false;
         }
         doors.add(master.immutable());
+        if (level != null) {
+            PlatformScreenDoorBlock.setOpen(level, master, powered);
+        }
         setChanged();
         return true;
     }
