@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -33,14 +32,7 @@ public class RechargeBlock extends Block {
                 player.displayClientMessage(Component.translatable("message.metrocard.recharge.unregistered"), true);
                 return ItemInteractionResult.CONSUME;
             }
-            serverPlayer.openMenu(new SimpleMenuProvider(
-                    (id, inv, p) -> new RechargeMenu(id, inv, pos, account.number, account.name, account.balance),
-                    Component.translatable("gui.metrocard.recharge.title")), buf -> {
-                buf.writeBlockPos(pos);
-                buf.writeUtf(account.number);
-                buf.writeUtf(account.name);
-                buf.writeDouble(account.balance);
-            });
+            RechargeMenu.open(serverPlayer, pos, account);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
     }

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -28,6 +29,18 @@ public class RechargeMenu extends BlockMenu {
         this.account = account;
         this.passenger = passenger;
         this.balance = balance;
+    }
+
+    /** Opens the menu on the account's balance now; a recharge opens it again to show the new balance. */
+    public static void open(ServerPlayer player, BlockPos pos, MetroCloudData.Account account) {
+        player.openMenu(new SimpleMenuProvider(
+                (id, inv, p) -> new RechargeMenu(id, inv, pos, account.number, account.name, account.balance),
+                Component.translatable("gui.metrocard.recharge.title")), buf -> {
+            buf.writeBlockPos(pos);
+            buf.writeUtf(account.number);
+            buf.writeUtf(account.name);
+            buf.writeDouble(account.balance);
+        });
     }
 
     public String getAccount() {
@@ -68,6 +81,7 @@ public class RechargeMenu extends BlockMenu {
             }
         }
         cloud.updateAccount(target, amount, target.enabled);
+        open(serverPlayer, pos, target);
         player.displayClientMessage(Component.translatable("message.metrocard.recharge.done", amount,
                 SingleLineTicketItem.formatFare(target.balance)), true);
         return true;

@@ -113,6 +113,7 @@ class CloudStationToolTest {
 
     @Test
     void setsFareAndGateResetDelayAndFormatsDirectory() {
+        CloudStationMenu bobMenu = open(host.player("Bob"));
         open(p);
         host.clickButton(p, t("gui.metrocard.cloud_station.settings"));
         host.click(p, 268, 70);
@@ -122,8 +123,17 @@ class CloudStationToolTest {
         for (int i = 0; i < 2; i++) host.key(p, 259);
         host.type(p, "60");
         host.clickButton(p, t("gui.metrocard.cloud_settings.save"));
+        assertEquals(2.5, bobMenu.getFarePerStation());
+        assertEquals(60, bobMenu.getGateResetDelayTicks());
+        // Reopened, the boxes hold the saved values: a new delay alone keeps the saved fare.
+        host.clickButton(p, t("gui.metrocard.common.back"));
+        host.clickButton(p, t("gui.metrocard.cloud_station.settings"));
+        host.click(p, 268, 94);
+        for (int i = 0; i < 2; i++) host.key(p, 259);
+        host.type(p, "30");
+        host.clickButton(p, t("gui.metrocard.cloud_settings.save"));
         assertEquals(2.5, cloud(host).getFarePerStation());
-        assertEquals(60, cloud(host).getGateResetDelayTicks());
+        assertEquals(30, cloud(host).getGateResetDelayTicks());
 
         host.clickButton(p, t("gui.metrocard.cloud_settings.format"));
         host.click(p, 213, 120);

@@ -71,14 +71,17 @@ class MetroCardTest {
     @Test
     void rechargesRegisteredCardForEmeraldsOnly() {
         ItemStack card = registerCard(host, p, terminal, "Ann", "12345678");
-        p.getInventory().add(new ItemStack(Items.EMERALD, 25));
+        p.getInventory().add(new ItemStack(Items.EMERALD, 35));
         stand(p, recharge, card);
         host.use(p, recharge, Direction.UP);
         assertInstanceOf(RechargeScreen.class, host.screen(p));
         host.clickButton(p, "20");
+        assertEquals(20, ((RechargeScreen) host.screen(p)).getMenu().getBalance());
+        host.clickButton(p, "10");
+        assertEquals(30, ((RechargeScreen) host.screen(p)).getMenu().getBalance());
         host.clickButton(p, "10");
         assertEquals(t("message.metrocard.recharge.need_emeralds", 10), host.actionBar(p));
-        assertEquals(20, cloud(host).findAccount(card).balance);
+        assertEquals(30, cloud(host).findAccount(card).balance);
         assertEquals(5, p.getInventory().countItem(Items.EMERALD));
         host.key(p, 256);
 

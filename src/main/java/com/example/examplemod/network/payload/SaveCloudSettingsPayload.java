@@ -36,7 +36,7 @@ public record SaveCloudSettingsPayload(double farePerStation, int gateResetDelay
             }
             MetroCloudData cloud = MetroCloudData.get(player.serverLevel());
             cloud.setSettings(payload.farePerStation(), payload.gateResetDelayTicks());
-            ((CloudStationMenu) player.containerMenu).setSettings(cloud.getFarePerStation(), cloud.getGateResetDelayTicks());
+            SyncTransferLinksPayload.broadcast(player.serverLevel());
             player.displayClientMessage(Component.translatable("message.metrocard.cloud_station.settings_saved",
                     cloud.getFarePerStation(), cloud.getGateResetDelayTicks()), true);
         });

@@ -18,8 +18,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/** The cloud's transfer pairs and gate line -> rail line links, to open Cloud Station Tools. */
-public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, String> gateRailLineLinks) implements CustomPacketPayload {
+/** The cloud's transfer pairs, gate line -> rail line links and settings, to open Cloud Station Tools. */
+public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, String> gateRailLineLinks,
+        double farePerStation, int gateResetDelayTicks) implements CustomPacketPayload {
     public static final Type<SyncTransferLinksPayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("metrocard", "sync_transfer_links")
     );
@@ -28,8 +29,11 @@ public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, Str
             (buf, payload) -> {
                 MetroCloudData.writeTransferLinks(buf, payload.links());
                 CloudStationMenu.writeLineLinks(buf, payload.gateRailLineLinks());
+                buf.writeDouble(payload.farePerStation());
+                buf.writeVarInt(payload.gateResetDelayTicks());
             },
-            buf -> new SyncTransferLinksPayload(MetroCloudData.readTransferLinks(buf), CloudStationMenu.readLineLinks(buf))
+            buf -> new SyncTransferLinksPayload(MetroCloudData.readTransferLinks(buf), CloudStationMenu.readLineLinks(buf),
+                    buf.readDouble(), buf.readVarInt())
     );
 
     @Override
@@ -39,7 +43,8 @@ public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, Str
 
     public static void broadcast(ServerLevel level) {
         MetroCloudData cloud = MetroCloudData.get(level);
-        SyncTransferLinksPayload sync = new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks());
+        SyncTransferLinksPayload sync = new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks(),
+                cloud.getFarePerStation(), cloud.getGateResetDelayTicks());
         for (ServerPlayer online : level.players()) {
             if (online.containerMenu instanceof CloudStationMenu) {
                 PacketDistributor.sendToPlayer(online, sync);
@@ -51,6 +56,7 @@ public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, Str
         context.enqueueWork(() -> {
             if (context.player().containerMenu instanceof CloudStationMenu menu) {
                 menu.setLinks(payload.links(), payload.gateRailLineLinks());
+                menu.setSettings(payload.farePerStation(), payload.gateResetDelayTicks());
                 if (Minecraft.getInstance().screen instanceof TransferLinksScreen screen) {
                     screen.refresh();
                 }
