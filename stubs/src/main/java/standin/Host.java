@@ -276,7 +276,7 @@ public final class Host {
         return result.getResult();
     }
 
-    /** A player breaking a block (survival; drops need the block harvestable by hand). */
+    /** A player breaking a block (survival; a block that needs the correct tool drops only by the held one). */
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
@@ -286,8 +286,9 @@ public final class Host {
         boolean removed = level.removeBlock(pos, false);
         if (removed) {
             destroyed.getBlock().destroy(level, pos, destroyed);
-            if (!destroyed.requiresCorrectToolForDrops()) {
-                destroyed.getBlock().playerDestroy(level, player, pos, destroyed, be, player.getMainHandItem().copy());
+            ItemStack tool = player.getMainHandItem();
+            if (!destroyed.requiresCorrectToolForDrops() || tool.getItem().isCorrectToolForDrops(tool, destroyed)) {
+                destroyed.getBlock().playerDestroy(level, player, pos, destroyed, be, tool.copy());
             }
         }
         return removed;

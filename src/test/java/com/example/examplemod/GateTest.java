@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -89,13 +90,17 @@ class GateTest {
     }
 
     @Test
-    void breakingOneHalfRemovesBothAndUnregistersTheStation() {
+    void breakingEitherHalfRemovesBothGivesOneGateAndUnregistersTheStation() {
         BlockPos a = gate(host, p, ModBlocks.GATE_ENTRANCE.get(), 0, "A", "1", "");
-        gate(host, p, ModBlocks.GATE_EXIT.get(), 3, "B", "1", "");
+        BlockPos b = gate(host, p, ModBlocks.GATE_EXIT.get(), 3, "B", "1", "");
         host.breakBlock(p, a.east());
         assertTrue(level.getBlockState(a).isAir());
         assertTrue(level.getBlockState(a.east()).isAir());
         assertEquals(List.of("B"), stations("1"));
+        host.breakBlock(p, b);
+        assertTrue(level.getBlockState(b.east()).isAir());
+        assertEquals(List.of(ModBlocks.GATE_ENTRANCE_ITEM.get(), ModBlocks.GATE_EXIT_ITEM.get()),
+                level.drops.stream().map(ItemStack::getItem).toList());
     }
 
     @Test

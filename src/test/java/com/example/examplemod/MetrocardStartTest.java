@@ -7,7 +7,13 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.Test;
@@ -38,5 +44,21 @@ class MetrocardStartTest {
                 "gate_exit", "register_terminal", "user_manage_tool", "cloud_station_tool", "train_schedule_board",
                 "metro_rail_station", "registered_track_detector", "track_seeker", "auto_gearbox", "auto_door_manager",
                 "platform_screen_door", "train_schedule", "door_bind_wand", "automation_connector"), tab);
+    }
+
+    @Test
+    void everyBlockBrokenWithAPickaxeGivesItsItemBack() {
+        Host host = Host.start(Metrocard.class, "create");
+        ServerPlayer p = host.player("Ann");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        List<Block> blocks = BuiltInRegistries.BLOCK.keySet().stream().filter(id -> id.getNamespace().equals("metrocard"))
+                .map(BuiltInRegistries.BLOCK::get).toList();
+        assertEquals(14, blocks.size());
+        for (Block block : blocks) {
+            host.level().drops.clear();
+            host.level().setBlock(BlockPos.ZERO, block.defaultBlockState(), 3);
+            host.breakBlock(p, BlockPos.ZERO);
+            assertEquals(List.of(block.asItem()), host.level().drops.stream().map(ItemStack::getItem).toList(), block.toString());
+        }
     }
 }

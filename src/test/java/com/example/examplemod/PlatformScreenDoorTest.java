@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.examplemod.block.PlatformScreenDoorBlock;
 import com.example.examplemod.block.entity.PlatformScreenDoorBlockEntity;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -113,10 +115,13 @@ class PlatformScreenDoorTest {
     }
 
     @Test
-    void breakingOneCellRemovesTheWholeDoor() {
+    void breakingOneCellRemovesTheWholeDoorAndGivesOneDoor() {
         host.breakBlock(p, d1.above());
         for (BlockPos cell : new BlockPos[] {d1, d1.west(), d1.above(), d1.west().above()}) {
             assertTrue(host.level().getBlockState(cell).isAir(), cell.toString());
         }
+        host.breakBlock(p, d2);
+        assertEquals(List.of(ModBlocks.PLATFORM_SCREEN_DOOR_ITEM.get(), ModBlocks.PLATFORM_SCREEN_DOOR_ITEM.get()),
+                host.level().drops.stream().map(ItemStack::getItem).toList());
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -122,5 +123,16 @@ class RailStationScheduleTest {
         assertEquals(15, host.level().getSignal(onStation, Direction.DOWN));
         assertEquals(0, host.level().getSignal(onPlain, Direction.DOWN));
         assertFalse(host.level().getBlockState(onPlain).getValue(RegisteredTrackDetectorBlock.POWERED));
+    }
+
+    @Test
+    void detectorDropsOnlyToAPickaxe() {
+        BlockPos detector = place(host, p, ModBlocks.REGISTERED_TRACK_DETECTOR_ITEM.get(), new BlockPos(5, 2, 0));
+        host.breakBlock(p, detector);
+        assertTrue(host.level().drops.isEmpty());
+        place(host, p, ModBlocks.REGISTERED_TRACK_DETECTOR_ITEM.get(), detector);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        host.breakBlock(p, detector);
+        assertEquals(List.of(ModBlocks.REGISTERED_TRACK_DETECTOR_ITEM.get()), host.level().drops.stream().map(ItemStack::getItem).toList());
     }
 }

@@ -155,6 +155,10 @@ public abstract class TurnstileBlock extends BaseEntityBlock {
             BlockPos otherPos = otherHalfPos(pos, state);
             BlockState otherState = level.getBlockState(otherPos);
             if (otherState.is(this)) {
+                // Breaking the right half drops the pair's one item from the left half it takes along.
+                if (otherState.getValue(PART) == GatePart.LEFT) {
+                    dropResources(otherState, level, otherPos, level.getBlockEntity(otherPos));
+                }
                 // Flag 35 is 3 plus the drop-suppressing flag 32; event 2001 plays the partner's
                 // break particles and sound.
                 level.setBlock(otherPos, Blocks.AIR.defaultBlockState(), 35);

@@ -1,11 +1,20 @@
-// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a registry of ids to values, with block/item tags bound by hand.
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): a registry of ids to values, with block/item tags bound by hand or read from the classpath.
 package net.minecraft.core;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import com.google.gson.JsonParser;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -16,6 +25,7 @@ public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> ids = new HashMap<>();
     private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
+    private final Map<TagKey<T>, Set<String>> tagFiles = new HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -68,7 +78,25 @@ public class Registry<T> implements Iterable<T> {
         tags.computeIfAbsent(tag, t -> new HashSet<>()).add(value);
     }
 
+    /** Bound by hand, or named in the tag's files, data/<ns>/tags/<registry>/<path>.json on the classpath. */
     public boolean isInTag(TagKey<T> tag, T value) {
-        return tags.getOrDefault(tag, Set.of()).contains(value);
+        ResourceLocation id = getKey(value);
+        return tags.getOrDefault(tag, Set.of()).contains(value)
+                || id != null && tagFiles.computeIfAbsent(tag, this::readTagFiles).contains(id.toString());
+    }
+
+    private Set<String> readTagFiles(TagKey<T> tag) {
+        Set<String> values = new HashSet<>();
+        String path = "data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/" + tag.location().getPath() + ".json";
+        try {
+            for (URL file : Collections.list(Registry.class.getClassLoader().getResources(path))) {
+                try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+                    JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").forEach(v -> values.add(v.getAsString()));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return values;
     }
 }

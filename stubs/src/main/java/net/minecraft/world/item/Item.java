@@ -15,6 +15,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
@@ -43,6 +44,11 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Stand-in: a plain item is no tool, so no block needing one drops by it. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return false;
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {

@@ -1,13 +1,24 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): block behaviour and block properties.
 package net.minecraft.world.level.block.state;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -114,10 +125,30 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    /** Stand-in: no loot tables are loaded, so a block drops itself (the host's usual self-drop table). */
+    /**
+     * Stand-in: the block's loot table, data/<ns>/loot_table/blocks/<path>.json on the classpath; no table, no drops.
+     * Each roll of a pool gives its item entries. Conditions are not read: the one the tables use, survives_explosion,
+     * holds since the stand-in has no explosions.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        ItemStack self = new ItemStack(state.getBlock());
-        return self.isEmpty() ? List.of() : List.of(self);
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        InputStream in = id == null ? null : BlockBehaviour.class.getClassLoader()
+                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (in == null) return List.of();
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
+                    for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                        String item = entry.getAsJsonObject().get("name").getAsString();
+                        drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item))));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     @FunctionalInterface
