@@ -75,7 +75,8 @@ class GateTest {
 
     @Test
     void refusedSwipeShowsItsErrorAndLeavesTheGateShut() {
-        BlockPos unnamed = place(host, p, ModBlocks.GATE_EXIT.get(), new BlockPos(6, 0, 0));
+        BlockPos unnamed = gate(host, p, ModBlocks.GATE_EXIT.get(), 6, "", "1", "");
+        assertEquals(t("message.metrocard.station_name.empty"), host.actionBar(p));
         assertEquals(t("message.metrocard.gate.error.unregistered_station"),
                 swipe(host, p, unnamed, SingleLineTicketItem.create("1", "A", "1", "B", 2)));
         BlockPos left = gate(host, p, ModBlocks.GATE_ENTRANCE.get(), 0, "A", "1", "");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.examplemod.block.entity.TrainScheduleBoardBlockEntity;
 import com.example.examplemod.client.screen.TrainScheduleBoardScreen;
 import com.example.examplemod.menu.TrainScheduleBoardMenu;
 import com.example.examplemod.schedule.TrainSchedule;
@@ -63,6 +64,9 @@ class RailStationScheduleTest {
     @Test
     void stationsAreListedWithTheirTracks() {
         assertEquals(t("message.metrocard.metro_rail_station.saved", "South", "R"), host.actionBar(p));
+        // A station saved without a name is not listed, and says so.
+        station(host, p, 12, "", "R");
+        assertEquals(t("message.metrocard.metro_rail_station.empty"), host.actionBar(p));
         assertEquals(List.of("North", "South"), cloud(host).getRailStations().stream().map(s -> s.name()).toList());
         assertEquals(List.of(List.of(new BlockPos(5, 0, 0)), List.of(new BlockPos(20, 0, 0))),
                 cloud(host).getRailStations().stream().map(s -> s.tracks()).toList());
@@ -112,6 +116,43 @@ class RailStationScheduleTest {
         host.click(p, 307, 106);
         host.clickButton(p, t("gui.metrocard.train_schedule.save"));
         assertEquals(2, TrainScheduleItem.getSchedule(p.getMainHandItem()).stops().size());
+    }
+
+    @Test
+    void longRunScrollsToEveryStopAndSuggestionAndTakesOnlyDigitsForDwell() {
+        station(host, p, 10, "East", "R");
+        station(host, p, 15, "West", "R");
+        station(host, p, 25, "Depot", "R");
+        BlockPos board = place(host, p, ModBlocks.TRAIN_SCHEDULE_BOARD_ITEM.get(), new BlockPos(0, 0, 8));
+        host.use(p, board, Direction.UP);
+        host.click(p, 150, 56);
+        host.type(p, "R");
+        // Only the digits of "-4s2" enter the dwell box.
+        host.click(p, 245, 178);
+        host.type(p, "-4s2");
+        for (int i = 1; i <= 8; i++) {
+            host.click(p, 150, 178);
+            host.type(p, "S" + i);
+            host.clickButton(p, t("gui.metrocard.train_schedule.add"));
+        }
+        // Four suggestions show; the wheel over their row brings the fifth.
+        host.screen(p).mouseScrolled(150, 200, 0, -1);
+        host.clickButton(p, "Depot");
+        host.clickButton(p, t("gui.metrocard.train_schedule.add"));
+        host.clickButton(p, t("gui.metrocard.train_schedule.save"));
+        List<TrainSchedule.Stop> stops = ((TrainScheduleBoardBlockEntity) host.level().getBlockEntity(board)).getSchedule().stops();
+        assertEquals(9, stops.size());
+        assertEquals(new TrainSchedule.Stop("Depot", 42), stops.getLast());
+
+        // Reopened, the list starts at stop 1; three turns of the wheel bring stop 9 and its x to the last row.
+        host.use(p, board, Direction.UP);
+        for (int i = 0; i < 3; i++) {
+            host.screen(p).mouseScrolled(150, 100, 0, -1);
+        }
+        host.click(p, 307, 148);
+        host.clickButton(p, t("gui.metrocard.train_schedule.save"));
+        stops = ((TrainScheduleBoardBlockEntity) host.level().getBlockEntity(board)).getSchedule().stops();
+        assertEquals(new TrainSchedule.Stop("S8", 42), stops.getLast());
     }
 
     @Test

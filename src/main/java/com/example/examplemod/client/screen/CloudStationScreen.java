@@ -229,7 +229,7 @@ public class CloudStationScreen extends AbstractContainerScreen<CloudStationMenu
         addRenderableWidget(Button.builder(
                 Component.translatable("gui.metrocard.cloud_station.transfer"),
                 btn -> openOverlay(new TransferLinksScreen(this, menu))
-        ).bounds(this.leftPos + CONTENT_X + 48, this.topPos + this.imageHeight - 24, 44, 20).build());
+        ).bounds(this.leftPos + CONTENT_X + 48, this.topPos + this.imageHeight - 24, 52, 20).build());
 
         // Saving only sends the current groups to the server; the screen stays open.
         addRenderableWidget(Button.builder(

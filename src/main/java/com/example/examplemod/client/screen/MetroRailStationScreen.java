@@ -23,7 +23,7 @@ public class MetroRailStationScreen extends PanelScreen<MetroRailStationMenu> {
 
     public MetroRailStationScreen(MetroRailStationMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageHeight = 132;
+        this.imageHeight = 144;
         this.arrival = menu.getArrival();
     }
 
@@ -38,7 +38,7 @@ public class MetroRailStationScreen extends PanelScreen<MetroRailStationMenu> {
             b.setMessage(arrivalLabel());
         }).bounds(leftPos + 8, topPos + 80, 160, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.metro_rail_station.save"), b -> save())
-                .bounds(leftPos + 110, topPos + 106, 58, 20).build());
+                .bounds(leftPos + 110, topPos + 118, 58, 20).build());
         setInitialFocus(station);
     }
 
@@ -62,6 +62,6 @@ public class MetroRailStationScreen extends PanelScreen<MetroRailStationMenu> {
         label(graphics, track == null
                 ? Component.translatable("gui.metrocard.metro_rail_station.no_track")
                 : Component.translatable("gui.metrocard.metro_rail_station.track", track.getX(), track.getY(), track.getZ()),
-                8, 112);
+                8, 106);
     }
 }

@@ -13,12 +13,14 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Run name, rail line, the ordered stops (x removes one), a stop box with dwell seconds and Add, the
- * station names of the line as buttons that fill the stop box, and Save.
+ * station names of the line as buttons that fill the stop box, and Save. The mouse wheel scrolls the
+ * suggestions when over their row, else the stops.
  */
 public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu> {
     private static final int ROWS = 6;
@@ -27,6 +29,8 @@ public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu
     private final List<TrainSchedule.Stop> stops;
     private final List<Button> suggestionButtons = new ArrayList<>();
     private String[] texts;
+    private int stopOffset;
+    private int suggestionOffset;
     private EditBox run;
     private EditBox line;
     private EditBox station;
@@ -48,8 +52,9 @@ public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu
         run = box(8, 24, 204, 14, "gui.metrocard.train_schedule.run", texts[0]);
         line = box(8, 50, 204, 14, "gui.metrocard.train_schedule.line", texts[1]);
         line.setResponder(l -> PacketDistributor.sendToServer(new RequestScheduleSuggestionsPayload(l)));
+        stopOffset = Mth.clamp(stopOffset, 0, Math.max(0, stops.size() - ROWS));
         for (int i = 0; i < Math.min(ROWS, stops.size()); i++) {
-            int index = i;
+            int index = stopOffset + i;
             addRenderableWidget(Button.builder(Component.literal("x"), b -> {
                 stops.remove(index);
                 rebuild();
@@ -57,12 +62,13 @@ public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu
         }
         station = box(8, 172, 120, 14, "gui.metrocard.train_schedule.station", texts[2]);
         dwell = box(132, 172, 30, 14, "gui.metrocard.train_schedule.dwell", texts[3]);
+        dwell.setFilter(s -> s.matches("\\d*"));
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.train_schedule.add"), b -> addStop())
                 .bounds(leftPos + 166, topPos + 170, 46, 20).build());
         for (int i = 0; i < SUGGESTIONS; i++) {
             int index = i;
             suggestionButtons.add(addRenderableWidget(Button.builder(Component.empty(),
-                    b -> station.setValue(menu.getSuggestions().get(index))).bounds(leftPos + 8 + i * 52, topPos + 192, 50, 16).build()));
+                    b -> station.setValue(menu.getSuggestions().get(suggestionOffset + index))).bounds(leftPos + 8 + i * 52, topPos + 192, 50, 16).build()));
         }
         refreshSuggestions();
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.train_schedule.save"), b -> save())
@@ -73,11 +79,24 @@ public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu
     /** Shows the line's station names the server sent; empty buttons hide. */
     public void refreshSuggestions() {
         List<String> names = menu.getSuggestions();
+        suggestionOffset = Mth.clamp(suggestionOffset, 0, Math.max(0, names.size() - SUGGESTIONS));
         for (int i = 0; i < suggestionButtons.size(); i++) {
             Button b = suggestionButtons.get(i);
-            b.visible = i < names.size();
-            b.setMessage(Component.literal(b.visible ? names.get(i) : ""));
+            b.visible = suggestionOffset + i < names.size();
+            b.setMessage(Component.literal(b.visible ? names.get(suggestionOffset + i) : ""));
         }
+    }
+
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        if (mouseY >= topPos + 192) {
+            suggestionOffset -= (int) Math.signum(scrollY);
+            refreshSuggestions();
+        } else {
+            stopOffset -= (int) Math.signum(scrollY);
+            rebuild();
+        }
+        return true;
     }
 
     private void rebuild() {
@@ -99,6 +118,8 @@ public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu
             seconds = 0;
         }
         stops.add(new TrainSchedule.Stop(name, seconds));
+        // Scrolls to the end so the added stop shows.
+        stopOffset = stops.size();
         station.setValue("");
         rebuild();
     }
@@ -119,8 +140,8 @@ public class TrainScheduleBoardScreen extends PanelScreen<TrainScheduleBoardMenu
         label(graphics, run.getMessage(), 8, 14);
         label(graphics, line.getMessage(), 8, 40);
         for (int i = 0; i < Math.min(ROWS, stops.size()); i++) {
-            TrainSchedule.Stop stop = stops.get(i);
-            graphics.drawString(font, (i + 1) + ". " + Component.translatable("item.metrocard.train_schedule.stop",
+            TrainSchedule.Stop stop = stops.get(stopOffset + i);
+            graphics.drawString(font, (stopOffset + i + 1) + ". " + Component.translatable("item.metrocard.train_schedule.stop",
                     stop.station(), stop.dwellSeconds()).getString(), 8, 72 + i * 14, 0x404040, false);
         }
         label(graphics, station.getMessage(), 8, 162);

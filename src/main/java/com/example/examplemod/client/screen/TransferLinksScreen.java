@@ -47,7 +47,7 @@ public class TransferLinksScreen extends Screen {
         }
         linkBoxes.clear();
         for (int i = 0; i < 4; i++) {
-            linkBoxes.add(addRenderableWidget(new EditBox(this.font, x + i * 66, y, 62, 18,
+            linkBoxes.add(hinted(new EditBox(this.font, x + i * 66, y, 62, 18,
                     Component.translatable(i % 2 == 0 ? "gui.metrocard.transfer_links.line" : "gui.metrocard.transfer_links.station"))));
         }
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.transfer_links.add"), btn -> {
@@ -71,7 +71,7 @@ public class TransferLinksScreen extends Screen {
         }
         railBoxes.clear();
         for (int i = 0; i < 2; i++) {
-            railBoxes.add(addRenderableWidget(new EditBox(this.font, x + i * 132, y, 128, 18,
+            railBoxes.add(hinted(new EditBox(this.font, x + i * 132, y, 128, 18,
                     Component.translatable(i == 0 ? "gui.metrocard.transfer_links.gate_line" : "gui.metrocard.transfer_links.rail_line"))));
         }
         addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.transfer_links.add"), btn -> {
@@ -92,6 +92,12 @@ public class TransferLinksScreen extends Screen {
             PacketDistributor.sendToServer(savePairs);
             PacketDistributor.sendToServer(saveRailLinks);
         }).bounds(x + 220, this.height - 28, 80, 20).build());
+    }
+
+    /** Adds the box, showing its name while it is empty. */
+    private EditBox hinted(EditBox box) {
+        box.setHint(box.getMessage());
+        return addRenderableWidget(box);
     }
 
     /** Rebuilds the rows after the lists changed here or in a sync from the server. */

@@ -23,7 +23,7 @@ public class UserManageScreen extends PanelScreen<UserManageMenu> {
 
     public UserManageScreen(UserManageMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 256;
+        this.imageWidth = 380;
         this.imageHeight = 200;
         this.inventoryLabelY = Integer.MIN_VALUE;
     }
@@ -38,12 +38,12 @@ public class UserManageScreen extends PanelScreen<UserManageMenu> {
             int y = topPos + 18 + i * 20;
             addRenderableWidget(Button.builder(Component.translatable(user.enabled()
                             ? "gui.metrocard.user_manage.disable" : "gui.metrocard.user_manage.enable"),
-                    btn -> action(user, user.enabled() ? "disable" : "enable")).bounds(leftPos + 136, y, 44, 18).build());
+                    btn -> action(user, user.enabled() ? "disable" : "enable")).bounds(leftPos + 256, y, 44, 18).build());
             addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.user_manage.wipe"),
-                    btn -> action(user, "wipe")).bounds(leftPos + 182, y, 30, 18).build());
+                    btn -> action(user, "wipe")).bounds(leftPos + 302, y, 30, 18).build());
             addRenderableWidget(Button.builder(Component.translatable("gui.metrocard.user_manage.history"),
                     btn -> PacketDistributor.sendToServer(new RequestRideHistoryPayload(user.account())))
-                    .bounds(leftPos + 214, y, 36, 18).build());
+                    .bounds(leftPos + 334, y, 40, 18).build());
         }
     }
 

@@ -63,7 +63,9 @@ public record SaveMetroRailStationPayload(BlockPos pos, String stationName, Stri
                 cloud.registerRailStation(level.dimension(), payload.pos(), be.getLineName(), be.getStationName(),
                         be.getTrack() == null ? List.of() : List.of(be.getTrack()));
             }
-            player.displayClientMessage(be.getTrack() == null
+            player.displayClientMessage(be.getStationName().isBlank()
+                    ? Component.translatable("message.metrocard.metro_rail_station.empty")
+                    : be.getTrack() == null
                     ? Component.translatable("message.metrocard.metro_rail_station.no_track")
                     : Component.translatable("message.metrocard.metro_rail_station.saved", be.getStationName(), be.getLineName()), true);
         });

@@ -48,8 +48,8 @@ public record SetStationNamePayload(BlockPos pos, String stationName, String lin
                     payload.portalName().trim());
             MetroCloudData.get(player.serverLevel()).registerTurnstile(
                     player.serverLevel().dimension(), payload.pos(), gate.getStationName(), gate.getLineName());
-            player.displayClientMessage(Component.translatable(
-                    "message.metrocard.station_name.saved", gate.getStationName(), gate.getLineName()), true);
+            player.displayClientMessage(Component.translatable(gate.getStationName().isEmpty() ? "message.metrocard.station_name.empty"
+                    : "message.metrocard.station_name.saved", gate.getStationName(), gate.getLineName()), true);
         });
     }
 }
