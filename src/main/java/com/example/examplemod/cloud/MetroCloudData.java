@@ -294,8 +294,8 @@ public class MetroCloudData extends SavedData {
     }
 
     public void setSettings(double fare, int delayTicks) {
-        farePerStation = Math.max(0, fare);
-        gateResetDelayTicks = Math.max(1, delayTicks);
+        farePerStation = fare;
+        gateResetDelayTicks = delayTicks;
         setDirty();
     }
 

@@ -15,7 +15,7 @@ public final class TrackSeekerPresence {
     private TrackSeekerPresence() {
     }
 
-    public static synchronized void publish(TrackSeekerBlockEntity be) {
+    public static void publish(TrackSeekerBlockEntity be) {
         BlockPos target = be.getActiveTargetTrackRaw();
         if (be.isArrived() && !be.isHalted() && target != null) {
             STOPPED.put(be, target);
@@ -24,12 +24,12 @@ public final class TrackSeekerPresence {
         }
     }
 
-    public static synchronized void clear(TrackSeekerBlockEntity be) {
+    public static void clear(TrackSeekerBlockEntity be) {
         STOPPED.remove(be);
     }
 
     /** Whether a seeker in this level stands at the given station track. */
-    public static synchronized boolean isTrainAt(Level level, BlockPos track) {
+    public static boolean isTrainAt(Level level, BlockPos track) {
         for (Map.Entry<TrackSeekerBlockEntity, BlockPos> e : STOPPED.entrySet()) {
             if (e.getValue().equals(track) && SableCompat.parentWorldLevel(e.getKey()) == level) {
                 return true;

@@ -76,7 +76,7 @@ public class TrainSchedule {
             stops.add(new Stop(s.getString("station"), s.getInt("dwell")));
         }
         TrainSchedule schedule = new TrainSchedule(tag.getString("run"), tag.getString("line"), stops);
-        schedule.progress = stops.isEmpty() ? 0 : Math.floorMod(tag.getInt("progress"), stops.size());
+        schedule.progress = tag.getInt("progress");
         return schedule;
     }
 
@@ -93,8 +93,7 @@ public class TrainSchedule {
     public static TrainSchedule read(FriendlyByteBuf buf) {
         TrainSchedule schedule = new TrainSchedule(buf.readUtf(), buf.readUtf(),
                 buf.readList(b -> new Stop(b.readUtf(), b.readVarInt())));
-        int progress = buf.readVarInt();
-        schedule.progress = schedule.stops.isEmpty() ? 0 : Math.floorMod(progress, schedule.stops.size());
+        schedule.progress = buf.readVarInt();
         return schedule;
     }
 }

@@ -32,7 +32,6 @@ public class TurnstileBlockEntity extends BlockEntity {
     private String lineName = "";
     private boolean multiPortal;
     private String portalName = "";
-    private boolean entrance;
     private Phase phase = Phase.IDLE;
     private float openProgress;
     private int openTicks;
@@ -58,7 +57,6 @@ public class TurnstileBlockEntity extends BlockEntity {
     }
 
     public void setEntrance(boolean entrance) {
-        this.entrance = entrance;
     }
 
     public void setStation(String stationName, String lineName, boolean multiPortal, String portalName) {
