@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import static com.example.examplemod.CloudTestSupport.cloud;
+import static com.example.examplemod.CloudTestSupport.place;
 import static com.example.examplemod.CloudTestSupport.t;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,7 +22,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -40,13 +40,6 @@ class RailStationScheduleTest {
         }
         station(host, p, 5, "North", "R");
         station(host, p, 20, "South", "R");
-    }
-
-    static BlockPos place(Host host, ServerPlayer p, ItemLike item, BlockPos pos) {
-        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
-        host.place(p, new ItemStack(item), pos, Direction.UP);
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        return pos;
     }
 
     /** Places a rail station two blocks north of the track at x and names it in its screen. */

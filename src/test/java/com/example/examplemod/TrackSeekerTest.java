@@ -64,7 +64,7 @@ class TrackSeekerTest {
     /** A seeker two blocks above the track at x, z facing the yaw, holding a 5 s schedule of the stops. */
     private TrackSeekerBlockEntity seeker(int x, int z, float yaw, String... stops) {
         p.setYRot(yaw);
-        BlockPos pos = RailStationScheduleTest.place(host, p, ModBlocks.TRACK_SEEKER_ITEM.get(), new BlockPos(x, 2, z));
+        BlockPos pos = CloudTestSupport.place(host, p, ModBlocks.TRACK_SEEKER_ITEM.get(), new BlockPos(x, 2, z));
         ItemStack schedule = new ItemStack(ModItems.TRAIN_SCHEDULE.get());
         TrainScheduleItem.setSchedule(schedule, new TrainSchedule("Run", "R",
                 Arrays.stream(stops).map(s -> new TrainSchedule.Stop(s, 5)).toList()));
@@ -203,7 +203,7 @@ class TrackSeekerTest {
 
     /** A North platform of line R by the track at x; each arrow click turns the heading on (N, E, S, W). */
     private void platform(int x, int arrowClicks) {
-        BlockPos pos = RailStationScheduleTest.place(host, p, ModBlocks.METRO_RAIL_STATION_ITEM.get(), new BlockPos(x, 0, -2));
+        BlockPos pos = CloudTestSupport.place(host, p, ModBlocks.METRO_RAIL_STATION_ITEM.get(), new BlockPos(x, 0, -2));
         host.use(p, pos, Direction.UP);
         host.type(p, "North");
         host.click(p, 150, 118);

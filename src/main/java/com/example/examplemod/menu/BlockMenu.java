@@ -1,10 +1,14 @@
 package com.example.examplemod.menu;
 
+import java.util.function.Consumer;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
@@ -31,5 +35,17 @@ public abstract class BlockMenu extends AbstractContainerMenu {
     @Override
     public boolean stillValid(Player player) {
         return stillValid(ContainerLevelAccess.create(player.level(), pos), player, block);
+    }
+
+    /** Adds the player's three inventory rows and the hotbar below the menu's own slots. */
+    static void addPlayerSlots(Inventory inv, Consumer<Slot> addSlot) {
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                addSlot.accept(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            addSlot.accept(new Slot(inv, col, 8 + col * 18, 142));
+        }
     }
 }

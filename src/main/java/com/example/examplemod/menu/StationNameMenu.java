@@ -12,14 +12,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Names a gate's station, line and portal; SetStationNamePayload saves them. No slots. */
-public class StationNameMenu extends AbstractContainerMenu {
-    private final BlockPos pos;
+public class StationNameMenu extends BlockMenu {
     private final String stationName;
     private final String lineName;
     private final boolean multiPortal;
@@ -30,8 +27,7 @@ public class StationNameMenu extends AbstractContainerMenu {
     }
 
     public StationNameMenu(int id, BlockPos pos, String stationName, String lineName, boolean multiPortal, String portalName) {
-        super(ModMenus.STATION_NAME.get(), id);
-        this.pos = pos;
+        super(ModMenus.STATION_NAME.get(), id, pos, null);
         this.stationName = stationName;
         this.lineName = lineName;
         this.multiPortal = multiPortal;
@@ -56,10 +52,6 @@ public class StationNameMenu extends AbstractContainerMenu {
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public String getStationName() {
         return stationName;
     }
@@ -74,11 +66,6 @@ public class StationNameMenu extends AbstractContainerMenu {
 
     public String getPortalName() {
         return portalName;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
     }
 
     @Override

@@ -51,14 +51,7 @@ public class TicketIssueMenu extends AbstractContainerMenu {
                 return false;
             }
         });
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inv, col, 8 + col * 18, 142));
-        }
+        BlockMenu.addPlayerSlots(inv, this::addSlot);
     }
 
     public double getFare() {

@@ -28,13 +28,30 @@ import com.example.examplemod.network.payload.SyncUsersPayload;
 import com.example.examplemod.network.payload.UnbindAutoDoorPayload;
 import com.example.examplemod.network.payload.UserManageActionPayload;
 
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
+import org.jetbrains.annotations.Nullable;
+
 @EventBusSubscriber(modid = "metrocard")
 public class ModNetwork {
+    /** Sends the payload to every online player with a menu of this class open, but the one excepted. */
+    public static void sendToPlayersWithMenu(MinecraftServer server, Class<? extends AbstractContainerMenu> menuClass,
+                                             CustomPacketPayload payload, @Nullable ServerPlayer except) {
+        for (ServerPlayer online : server.getPlayerList().getPlayers()) {
+            if (online != except && menuClass.isInstance(online.containerMenu)) {
+                PacketDistributor.sendToPlayer(online, payload);
+            }
+        }
+    }
+
     @SubscribeEvent
     public static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("1");

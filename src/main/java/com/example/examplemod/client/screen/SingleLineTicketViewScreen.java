@@ -3,6 +3,7 @@ package com.example.examplemod.client.screen;
 import com.example.examplemod.SingleLineTicketItem;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -38,13 +39,21 @@ public class SingleLineTicketViewScreen extends Screen {
             graphics.drawCenteredString(font, Component.translatable("item.metrocard.single_line_ticket.blank"), x, y + 16, 0xFFFFFF);
             return;
         }
-        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_view.from",
-                SingleLineTicketItem.getStartStation(ticket), SingleLineTicketItem.getStartLine(ticket)), x, y + 16, 0xFFFFFF);
-        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_view.to",
-                SingleLineTicketItem.getEndStation(ticket), SingleLineTicketItem.getEndLine(ticket)), x, y + 28, 0xFFFFFF);
-        graphics.drawCenteredString(font, Component.translatable("item.metrocard.single_line_ticket.fare",
-                SingleLineTicketItem.formatFare(SingleLineTicketItem.getFare(ticket))), x, y + 44, 0xFFFF55);
+        drawRoute(graphics, font, x, y, SingleLineTicketItem.getStartStation(ticket), SingleLineTicketItem.getStartLine(ticket),
+                SingleLineTicketItem.getEndStation(ticket), SingleLineTicketItem.getEndLine(ticket),
+                Component.translatable("item.metrocard.single_line_ticket.fare",
+                        SingleLineTicketItem.formatFare(SingleLineTicketItem.getFare(ticket))));
         graphics.drawCenteredString(font, SingleLineTicketItem.statusLabel(ticket), x, y + 56, 0xFFFFFF);
+    }
+
+    /** Draws a route's from and to lines and its fare line below a title drawn at y. */
+    static void drawRoute(GuiGraphics graphics, Font font, int x, int y, String startStation, String startLine,
+                          String endStation, String endLine, Component fare) {
+        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_view.from",
+                startStation, startLine), x, y + 16, 0xFFFFFF);
+        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_view.to",
+                endStation, endLine), x, y + 28, 0xFFFFFF);
+        graphics.drawCenteredString(font, fare, x, y + 44, 0xFFFF55);
     }
 
     @Override

@@ -51,12 +51,9 @@ public class TicketBuyConfirmScreen extends Screen {
         int x = width / 2;
         int y = height / 2 - 40;
         graphics.drawCenteredString(font, title, x, y, 0xFFFFFF);
-        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_view.from",
-                startStation, startLine), x, y + 16, 0xFFFFFF);
-        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_view.to",
-                endStation, endLine), x, y + 28, 0xFFFFFF);
-        graphics.drawCenteredString(font, Component.translatable("gui.metrocard.ticket_vending.confirm_fare",
-                SingleLineTicketItem.formatFare(fare), ConfirmTicketPurchasePayload.emeraldCost(fare)), x, y + 44, 0xFFFF55);
+        SingleLineTicketViewScreen.drawRoute(graphics, font, x, y, startStation, startLine, endStation, endLine,
+                Component.translatable("gui.metrocard.ticket_vending.confirm_fare",
+                        SingleLineTicketItem.formatFare(fare), ConfirmTicketPurchasePayload.emeraldCost(fare)));
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.example.examplemod.client.screen.CloudStationScreen;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.cloud.MetroLineGroup;
 import com.example.examplemod.menu.CloudStationMenu;
+import com.example.examplemod.network.ModNetwork;
 
 import java.util.List;
 
@@ -14,7 +15,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,16 +36,12 @@ public record SyncLineGroupsPayload(List<MetroLineGroup> lineGroups) implements 
     }
 
     /**
-     * Sends the cloud's groups to every player in the level with a Cloud Station Tool open, except
+     * Sends the cloud's groups to every player with a Cloud Station Tool open, except
      * the one whose screen already made the change locally.
      */
     public static void broadcast(ServerLevel level, @Nullable ServerPlayer except) {
-        SyncLineGroupsPayload sync = new SyncLineGroupsPayload(MetroCloudData.get(level).getLineGroups());
-        for (ServerPlayer online : level.players()) {
-            if (online != except && online.containerMenu instanceof CloudStationMenu) {
-                PacketDistributor.sendToPlayer(online, sync);
-            }
-        }
+        ModNetwork.sendToPlayersWithMenu(level.getServer(), CloudStationMenu.class,
+                new SyncLineGroupsPayload(MetroCloudData.get(level).getLineGroups()), except);
     }
 
     public static void handle(SyncLineGroupsPayload payload, IPayloadContext context) {

@@ -4,6 +4,7 @@ import com.example.examplemod.client.screen.TransferLinksScreen;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.cloud.TransferLink;
 import com.example.examplemod.menu.CloudStationMenu;
+import com.example.examplemod.network.ModNetwork;
 
 import java.util.List;
 import java.util.Map;
@@ -14,8 +15,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** The cloud's transfer pairs and gate line -> rail line links, to open Cloud Station Tools. */
@@ -39,12 +38,8 @@ public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, Str
 
     public static void broadcast(ServerLevel level) {
         MetroCloudData cloud = MetroCloudData.get(level);
-        SyncTransferLinksPayload sync = new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks());
-        for (ServerPlayer online : level.players()) {
-            if (online.containerMenu instanceof CloudStationMenu) {
-                PacketDistributor.sendToPlayer(online, sync);
-            }
-        }
+        ModNetwork.sendToPlayersWithMenu(level.getServer(), CloudStationMenu.class,
+                new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks()), null);
     }
 
     public static void handle(SyncTransferLinksPayload payload, IPayloadContext context) {

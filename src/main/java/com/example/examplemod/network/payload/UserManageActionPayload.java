@@ -2,6 +2,7 @@ package com.example.examplemod.network.payload;
 
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.menu.UserManageMenu;
+import com.example.examplemod.network.ModNetwork;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -9,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** action: "disable", "enable" or "wipe" on one account, from the User Manage Tool. */
@@ -50,12 +50,8 @@ public record UserManageActionPayload(String account, String action) implements 
                 }
             }
             player.displayClientMessage(Component.translatable("message.metrocard.user_manage." + payload.action(), account.number), true);
-            SyncUsersPayload sync = new SyncUsersPayload(UserManageMenu.rows(cloud));
-            for (ServerPlayer online : player.serverLevel().players()) {
-                if (online.containerMenu instanceof UserManageMenu) {
-                    PacketDistributor.sendToPlayer(online, sync);
-                }
-            }
+            ModNetwork.sendToPlayersWithMenu(player.getServer(), UserManageMenu.class,
+                    new SyncUsersPayload(UserManageMenu.rows(cloud)), null);
         });
     }
 }
