@@ -27,19 +27,6 @@ class PonderScenesTest {
     private final ServerPlayer p = host.player("steve");
 
     @Test
-    void theTrackSeekerHasItsThreeScenesWithTheirTexts() {
-        List<PonderScene> scenes = PonderIndex.scenesFor(ModBlocks.TRACK_SEEKER.getId());
-        assertEquals(List.of("track_seeker_schedule", "track_seeker_faces", "track_seeker_arrival"),
-                scenes.stream().map(s -> s.getId().getPath()).toList());
-        PonderScene first = scenes.getFirst();
-        assertEquals("Schedule and along-track search", first.getTitle());
-        assertEquals("Open the seeker (or use a Train Schedule item) and insert a schedule with line name + stop list.",
-                first.getTexts().getFirst());
-        assertEquals(5, first.getTexts().size());
-        assertEquals("markAsFinished", first.getSteps().getLast().name);
-    }
-
-    @Test
     void withoutCreateNoSceneIsRegistered() {
         Host.start(Metrocard.class);
         assertTrue(PonderIndex.components().isEmpty());

@@ -66,6 +66,7 @@ class RailStationScheduleTest {
         host.use(p, tool, Direction.UP);
         host.clickButton(p, t("gui.metrocard.cloud_station.settings"));
         host.clickButton(p, t("gui.metrocard.cloud_settings.purge"));
+        assertEquals(t("message.metrocard.cloud_station.purged", 1), host.actionBar(p));
         assertEquals(List.of("North"), cloud(host).getRailStations().stream().map(s -> s.name()).toList());
     }
 

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -179,7 +178,6 @@ class TicketMachineTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ticket);
         host.useItem(p);
         assertInstanceOf(SingleLineTicketViewScreen.class, host.screen(p));
-        GuiGraphics.renderToImage(host.screen(p), 1);
         host.key(p, 256);
 
         assertEquals(t("message.metrocard.gate.error.ticket_not_entered"), swipe(host, p, exitC, ticket));

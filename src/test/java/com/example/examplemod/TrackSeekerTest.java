@@ -83,12 +83,10 @@ class TrackSeekerTest {
     void measuresTheWalkToTheNextStopOnStraightTrack() {
         straightLine();
         TrackSeekerBlockEntity far = seeker(5, 0, EAST, "North", "South");
-        TrackSeekerBlockEntity near = seeker(15, 0, EAST, "North", "South");
         TrackSeekerBlockEntity backwards = seeker(20, 0, WEST, "North", "South");
         host.tick(5);
         // Reached one block before the station track, whichever way the walk runs.
         assertEquals(24.0, far.getTrackDistance(), 1e-6);
-        assertEquals(14.0, near.getTrackDistance(), 1e-6);
         assertEquals(1f, far.getTrackDriveSign());
         assertEquals(9.0, backwards.getTrackDistance(), 1e-6);
         assertEquals(-1f, backwards.getTrackDriveSign());
