@@ -203,10 +203,6 @@ public final class Host {
         return new String(classFile, StandardCharsets.ISO_8859_1).contains(SUBSCRIBER);
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     public ServerLevel level() {
         return server.overworld();
     }

@@ -1,7 +1,9 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): compound NBT tag.
 package net.minecraft.nbt;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -10,6 +12,14 @@ import org.jetbrains.annotations.Nullable;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new HashMap<>();
+
+    /** Stand-in: a number, string, UUID or long array under its tag type; never changed, so copies share it. */
+    private record Value(byte getId, Object data) implements Tag {
+        @Override
+        public Tag copy() {
+            return this;
+        }
+    }
 
     @Override
     public byte getId() {
@@ -20,37 +30,26 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
-
     @Nullable
     public Tag put(String key, Tag value) {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
-    public void putInt(String key, int v) { tags.put(key, IntTag.valueOf(v)); }
-    public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
-    public void putFloat(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
-    public void putDouble(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
-    public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
-    public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
-    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
-
-    public void putUUID(String key, UUID id) {
-        long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
-        putIntArray(key, new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
-    }
+    public void putInt(String key, int v) { tags.put(key, new Value(TAG_INT, v)); }
+    public void putLong(String key, long v) { tags.put(key, new Value(TAG_LONG, v)); }
+    public void putFloat(String key, float v) { tags.put(key, new Value(TAG_FLOAT, v)); }
+    public void putDouble(String key, double v) { tags.put(key, new Value(TAG_DOUBLE, v)); }
+    public void putString(String key, String v) { tags.put(key, new Value(TAG_STRING, v)); }
+    public void putBoolean(String key, boolean v) { tags.put(key, new Value(TAG_BYTE, (byte) (v ? 1 : 0))); }
+    public void putLongArray(String key, long[] v) { tags.put(key, new Value(TAG_LONG_ARRAY, Arrays.stream(v).boxed().toList())); }
+    public void putUUID(String key, UUID id) { tags.put(key, new Value(TAG_INT_ARRAY, id)); }
 
     public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
+        return data(key) instanceof UUID;
     }
 
     public UUID getUUID(String key) {
-        int[] a = tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-        if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length + ".");
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
+        return (UUID) data(key);
     }
 
     @Nullable
@@ -58,37 +57,35 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? TAG_END : t.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
     }
 
     public boolean contains(String key, int type) {
-        int t = getTagType(key);
-        return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
+        return tags.containsKey(key) && tags.get(key).getId() == type;
     }
 
-    private NumericTag num(String key) {
-        return tags.get(key) instanceof NumericTag n ? n : IntTag.valueOf(0);
+    @Nullable
+    private Object data(String key) {
+        return tags.get(key) instanceof Value v ? v.data() : null;
     }
 
-    public byte getByte(String key) { return num(key).getAsByte(); }
-    public int getInt(String key) { return num(key).getAsInt(); }
-    public long getLong(String key) { return num(key).getAsLong(); }
-    public float getFloat(String key) { return num(key).getAsFloat(); }
-    public double getDouble(String key) { return num(key).getAsDouble(); }
-    public boolean getBoolean(String key) { return getByte(key) != 0; }
+    private Number num(String key) {
+        return data(key) instanceof Number n ? n : 0;
+    }
+
+    public int getInt(String key) { return num(key).intValue(); }
+    public long getLong(String key) { return num(key).longValue(); }
+    public float getFloat(String key) { return num(key).floatValue(); }
+    public double getDouble(String key) { return num(key).doubleValue(); }
+    public boolean getBoolean(String key) { return num(key).byteValue() != 0; }
 
     public String getString(String key) {
-        return tags.get(key) instanceof StringTag s ? s.value() : "";
+        return data(key) instanceof String s ? s : "";
     }
 
     public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
+        return data(key) instanceof List<?> l ? l.stream().mapToLong(n -> (Long) n).toArray() : new long[0];
     }
 
     public CompoundTag getCompound(String key) {
@@ -97,18 +94,6 @@ public class CompoundTag implements Tag {
 
     public ListTag getList(String key, int type) {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (String k : other.tags.keySet()) {
-            Tag t = other.tags.get(k);
-            if (t instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(k, t.copy());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -23,18 +23,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int i, Tag t) {
-        return list.set(i, t);
-    }
-
-    @Override
     public void add(int i, Tag t) {
         list.add(i, t);
-    }
-
-    @Override
-    public Tag remove(int i) {
-        return list.remove(i);
     }
 
     @Override
@@ -44,10 +34,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public CompoundTag getCompound(int i) {
         return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public double getDouble(int i) {
-        return i >= 0 && i < size() && get(i) instanceof DoubleTag n ? n.getAsDouble() : 0.0;
     }
 
     @Override

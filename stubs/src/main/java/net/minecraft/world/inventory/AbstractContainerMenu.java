@@ -77,38 +77,21 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    /** Stand-in: Shift quick-moves; a left click picks up a whole stack or puts the carried one into an empty slot. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
-        if (slotId < 0 || (button != 0 && button != 1)) return;
         Slot slot = slots.get(slotId);
         if (clickType == ClickType.QUICK_MOVE) {
             if (!slot.mayPickup(player)) return;
             ItemStack moved = quickMoveStack(player, slotId);
             while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) moved = quickMoveStack(player, slotId);
-        } else if (clickType == ClickType.PICKUP) {
-            ItemStack inSlot = slot.getItem();
+        } else {
             ItemStack held = getCarried();
-            if (inSlot.isEmpty()) {
-                if (!held.isEmpty()) setCarried(slot.safeInsert(held, button == 0 ? held.getCount() : 1));
-            } else if (slot.mayPickup(player)) {
-                if (held.isEmpty()) {
-                    int count = button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2;
-                    slot.tryRemove(count, Integer.MAX_VALUE, player).ifPresent(taken -> {
-                        setCarried(taken);
-                        slot.onTake(player, taken);
-                    });
-                } else if (slot.mayPlace(held)) {
-                    if (ItemStack.isSameItemSameComponents(inSlot, held)) {
-                        setCarried(slot.safeInsert(held, button == 0 ? held.getCount() : 1));
-                    } else if (held.getCount() <= slot.getMaxStackSize(held)) {
-                        setCarried(inSlot);
-                        slot.setByPlayer(held);
-                    }
-                } else if (ItemStack.isSameItemSameComponents(inSlot, held)) {
-                    slot.tryRemove(inSlot.getCount(), held.getMaxStackSize() - held.getCount(), player).ifPresent(taken -> {
-                        held.grow(taken.getCount());
-                        slot.onTake(player, taken);
-                    });
-                }
+            if (!slot.hasItem()) {
+                setCarried(slot.safeInsert(held));
+            } else if (held.isEmpty() && slot.mayPickup(player)) {
+                ItemStack taken = slot.remove(slot.getItem().getCount());
+                setCarried(taken);
+                slot.onTake(player, taken);
             }
             slot.setChanged();
         }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): one slot of a menu, backed by a container.
 package net.minecraft.world.inventory;
 
-import java.util.Optional;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -30,10 +29,6 @@ public class Slot {
 
     public boolean mayPickup(Player player) {
         return true;
-    }
-
-    public boolean allowModification(Player player) {
-        return mayPickup(player) && mayPlace(getItem());
     }
 
     public ItemStack getItem() {
@@ -69,27 +64,9 @@ public class Slot {
         return container.removeItem(slot, amount);
     }
 
-    public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
-        if (!mayPickup(player)) return Optional.empty();
-        if (!allowModification(player) && decrement < getItem().getCount()) return Optional.empty();
-        ItemStack taken = remove(Math.min(count, decrement));
-        if (taken.isEmpty()) return Optional.empty();
-        if (getItem().isEmpty()) setByPlayer(ItemStack.EMPTY);
-        return Optional.of(taken);
-    }
-
-    public ItemStack safeInsert(ItemStack stack, int increment) {
-        if (stack.isEmpty() || !mayPlace(stack)) return stack;
-        ItemStack present = getItem();
-        int moved = Math.min(Math.min(increment, stack.getCount()), getMaxStackSize(stack) - present.getCount());
-        if (moved <= 0) return stack;
-        if (present.isEmpty()) {
-            setByPlayer(stack.split(moved));
-        } else if (ItemStack.isSameItemSameComponents(present, stack)) {
-            stack.shrink(moved);
-            present.grow(moved);
-            setByPlayer(present);
-        }
+    /** Stand-in: puts what fits of the stack into this slot, which is empty; returns the rest. */
+    public ItemStack safeInsert(ItemStack stack) {
+        if (!stack.isEmpty() && mayPlace(stack)) setByPlayer(stack.split(Math.min(stack.getCount(), getMaxStackSize(stack))));
         return stack;
     }
 }

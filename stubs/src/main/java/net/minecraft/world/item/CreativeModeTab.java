@@ -10,13 +10,11 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
     CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
@@ -26,10 +24,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
     }
 
     public Collection<ItemStack> getDisplayItems() {
@@ -70,7 +64,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };
 
@@ -79,8 +72,8 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** Stand-in: no creative screen draws the icon. */
         public Builder icon(Supplier<ItemStack> icon) {
-            this.iconGenerator = icon;
             return this;
         }
 

@@ -104,21 +104,11 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
-    /** Backspace, Delete, Right, Left, Home and End. */
+    /** Backspace, the one key sent to a field here. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!visible || !isFocused()) return false;
-        switch (keyCode) {
-            case 259 -> deleteChars(-1);
-            case 261 -> deleteChars(1);
-            case 262 -> moveCursorTo(cursorPos + 1, false);
-            case 263 -> moveCursorTo(cursorPos - 1, false);
-            case 268 -> moveCursorTo(0, false);
-            case 269 -> moveCursorTo(value.length(), false);
-            default -> {
-                return false;
-            }
-        }
+        if (!visible || !isFocused() || keyCode != 259) return false;
+        deleteChars(-1);
         return true;
     }
 

@@ -1,30 +1,14 @@
-// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the block entity update packet: position and update tag.
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the block entity update packet; nothing here sends or reads it.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
-    private final CompoundTag tag;
-
-    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
-        this.pos = pos;
-        this.tag = tag;
+    private ClientboundBlockEntityDataPacket() {
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(),
-                blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public CompoundTag getTag() {
-        return tag;
+        return new ClientboundBlockEntityDataPacket();
     }
 }

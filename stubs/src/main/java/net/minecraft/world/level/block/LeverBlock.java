@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the lever: a wall/floor/ceiling switch giving power 15.
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge / Create / Ponder): the lever: a wall switch giving power 15.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
@@ -7,43 +7,28 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class LeverBlock extends Block {
     public static final MapCodec<LeverBlock> CODEC = simpleCodec(LeverBlock::new);
-    public static final EnumProperty<AttachFace> FACE = BlockStateProperties.ATTACH_FACE;
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
     public LeverBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(POWERED, false).setValue(FACE, AttachFace.WALL));
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(POWERED, false));
     }
 
     @Override
     protected MapCodec<LeverBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        Direction face = context.getClickedFace();
-        BlockState s = defaultBlockState();
-        if (face.getAxis() == Direction.Axis.Y) {
-            return s.setValue(FACE, face == Direction.UP ? AttachFace.FLOOR : AttachFace.CEILING)
-                    .setValue(FACING, context.getHorizontalDirection());
-        }
-        return s.setValue(FACE, AttachFace.WALL).setValue(FACING, face);
     }
 
     @Override
@@ -60,15 +45,7 @@ public class LeverBlock extends Block {
 
     private void updateNeighbours(BlockState state, Level level, BlockPos pos) {
         level.updateNeighborsAt(pos, this);
-        level.updateNeighborsAt(pos.relative(connectedDirection(state).getOpposite()), this);
-    }
-
-    private static Direction connectedDirection(BlockState state) {
-        return switch (state.getValue(FACE)) {
-            case CEILING -> Direction.DOWN;
-            case FLOOR -> Direction.UP;
-            default -> state.getValue(FACING);
-        };
+        level.updateNeighborsAt(pos.relative(state.getValue(FACING).getOpposite()), this);
     }
 
     @Override
@@ -91,11 +68,11 @@ public class LeverBlock extends Block {
 
     @Override
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return state.getValue(POWERED) && connectedDirection(state) == direction ? 15 : 0;
+        return state.getValue(POWERED) && state.getValue(FACING) == direction ? 15 : 0;
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACE, FACING, POWERED);
+        builder.add(FACING, POWERED);
     }
 }

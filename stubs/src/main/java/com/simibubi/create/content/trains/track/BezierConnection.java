@@ -4,9 +4,6 @@ package com.simibubi.create.content.trains.track;
 import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.phys.Vec3;
 
 public class BezierConnection {
@@ -36,8 +33,8 @@ public class BezierConnection {
 
     public BezierConnection(CompoundTag tag) {
         this(Couple.create(BlockPos.of(tag.getLongArray("Positions")[0]), BlockPos.of(tag.getLongArray("Positions")[1])),
-                readVecs(tag.getList("Starts", Tag.TAG_DOUBLE)), readVecs(tag.getList("Axes", Tag.TAG_DOUBLE)),
-                readVecs(tag.getList("Normals", Tag.TAG_DOUBLE)), tag.getBoolean("Primary"));
+                readVecs(tag.getCompound("Starts")), readVecs(tag.getCompound("Axes")),
+                readVecs(tag.getCompound("Normals")), tag.getBoolean("Primary"));
     }
 
     public CompoundTag write() {
@@ -50,19 +47,16 @@ public class BezierConnection {
         return tag;
     }
 
-    private static ListTag writeVecs(Couple<Vec3> vecs) {
-        ListTag list = new ListTag();
-        for (Vec3 v : new Vec3[] {vecs.getFirst(), vecs.getSecond()}) {
-            list.add(DoubleTag.valueOf(v.x));
-            list.add(DoubleTag.valueOf(v.y));
-            list.add(DoubleTag.valueOf(v.z));
-        }
-        return list;
+    private static CompoundTag writeVecs(Couple<Vec3> vecs) {
+        CompoundTag tag = new CompoundTag();
+        double[] d = {vecs.getFirst().x, vecs.getFirst().y, vecs.getFirst().z, vecs.getSecond().x, vecs.getSecond().y, vecs.getSecond().z};
+        for (int i = 0; i < d.length; i++) tag.putDouble(String.valueOf(i), d[i]);
+        return tag;
     }
 
-    private static Couple<Vec3> readVecs(ListTag list) {
-        return Couple.create(new Vec3(list.getDouble(0), list.getDouble(1), list.getDouble(2)),
-                new Vec3(list.getDouble(3), list.getDouble(4), list.getDouble(5)));
+    private static Couple<Vec3> readVecs(CompoundTag tag) {
+        return Couple.create(new Vec3(tag.getDouble("0"), tag.getDouble("1"), tag.getDouble("2")),
+                new Vec3(tag.getDouble("3"), tag.getDouble("4"), tag.getDouble("5")));
     }
 
     /** The same curve seen from the far end. */

@@ -8,9 +8,7 @@ import net.minecraft.world.phys.Vec3;
 
 public enum TrackShape implements StringRepresentable {
     ZO(new Vec3(0, 0, 1)),
-    XO(new Vec3(1, 0, 0)),
-    PD(new Vec3(1, 0, 1)),
-    ND(new Vec3(-1, 0, 1));
+    XO(new Vec3(1, 0, 0));
 
     private final Vec3 axis;
 

@@ -73,7 +73,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         for (Slot slot : menu.slots) {
             double x = mouseX - leftPos;
             double y = mouseY - topPos;
-            if ((button == 0 || button == 1) && x >= slot.x - 1 && x < slot.x + 17 && y >= slot.y - 1 && y < slot.y + 17) {
+            if (x >= slot.x - 1 && x < slot.x + 17 && y >= slot.y - 1 && y < slot.y + 17) {
                 slotClicked(slot, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
                 return true;
             }
