@@ -33,10 +33,6 @@ public class AABB {
                 Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
     }
 
-    public boolean intersects(AABB o) {
-        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ

@@ -95,14 +95,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void removed() {
         if (minecraft.player != null) menu.removed(minecraft.player);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
-    @Override
-    public T getMenu() {
-        return menu;
-    }
 }
