@@ -76,9 +76,9 @@ class MetroCardTest {
         host.use(p, recharge, Direction.UP);
         assertInstanceOf(RechargeScreen.class, host.screen(p));
         host.clickButton(p, "20");
-        assertEquals(20, ((RechargeScreen) host.screen(p)).getMenu().getBalance());
+        assertEquals(20, ((RechargeMenu) Minecraft.of(p).player.containerMenu).getBalance());
         host.clickButton(p, "10");
-        assertEquals(30, ((RechargeScreen) host.screen(p)).getMenu().getBalance());
+        assertEquals(30, ((RechargeMenu) Minecraft.of(p).player.containerMenu).getBalance());
         host.clickButton(p, "10");
         assertEquals(t("message.metrocard.recharge.need_emeralds", 10), host.actionBar(p));
         assertEquals(30, cloud(host).findAccount(card).balance);

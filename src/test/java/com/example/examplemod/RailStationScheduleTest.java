@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import static com.example.examplemod.CloudTestSupport.cloud;
+import static com.example.examplemod.CloudTestSupport.place;
 import static com.example.examplemod.CloudTestSupport.t;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,7 +24,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -42,13 +42,6 @@ class RailStationScheduleTest {
         }
         station(host, p, 5, "North", "R");
         station(host, p, 20, "South", "R");
-    }
-
-    static BlockPos place(Host host, ServerPlayer p, ItemLike item, BlockPos pos) {
-        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
-        host.place(p, new ItemStack(item), pos, Direction.UP);
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        return pos;
     }
 
     /** Places a rail station two blocks north of the track at x and names it in its screen. */
@@ -78,6 +71,7 @@ class RailStationScheduleTest {
         host.use(p, tool, Direction.UP);
         host.clickButton(p, t("gui.metrocard.cloud_station.settings"));
         host.clickButton(p, t("gui.metrocard.cloud_settings.purge"));
+        assertEquals(t("message.metrocard.cloud_station.purged", 1), host.actionBar(p));
         assertEquals(List.of("North"), cloud(host).getRailStations().stream().map(s -> s.name()).toList());
     }
 

@@ -32,7 +32,6 @@ public class TurnstileBlockEntity extends BlockEntity {
     private String lineName = "";
     private boolean multiPortal;
     private String portalName = "";
-    private boolean entrance;
     private Phase phase = Phase.IDLE;
     private float openProgress;
     private int openTicks;
@@ -57,8 +56,8 @@ public class TurnstileBlockEntity extends BlockEntity {
         return portalName;
     }
 
+    /** TurnstileBlock calls this when the gate is placed; the gate's kind is read from its block instead. */
     public void setEntrance(boolean entrance) {
-        this.entrance = entrance;
     }
 
     public void setStation(String stationName, String lineName, boolean multiPortal, String portalName) {

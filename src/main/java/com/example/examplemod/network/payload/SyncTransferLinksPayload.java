@@ -3,6 +3,7 @@ package com.example.examplemod.network.payload;
 import com.example.examplemod.client.screen.TransferLinksScreen;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.cloud.TransferLink;
+import com.example.examplemod.menu.BlockMenu;
 import com.example.examplemod.menu.CloudStationMenu;
 
 import java.util.List;
@@ -14,8 +15,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** The cloud's transfer pairs, gate line -> rail line links and settings, to open Cloud Station Tools. */
@@ -43,13 +42,9 @@ public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, Str
 
     public static void broadcast(ServerLevel level) {
         MetroCloudData cloud = MetroCloudData.get(level);
-        SyncTransferLinksPayload sync = new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks(),
-                cloud.getFarePerStation(), cloud.getGateResetDelayTicks());
-        for (ServerPlayer online : level.players()) {
-            if (online.containerMenu instanceof CloudStationMenu) {
-                PacketDistributor.sendToPlayer(online, sync);
-            }
-        }
+        BlockMenu.sendToViewers(level.getServer(), CloudStationMenu.class,
+                new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks(),
+                        cloud.getFarePerStation(), cloud.getGateResetDelayTicks()), null);
     }
 
     public static void handle(SyncTransferLinksPayload payload, IPayloadContext context) {
