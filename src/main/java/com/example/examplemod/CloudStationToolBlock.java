@@ -4,6 +4,7 @@ import com.example.examplemod.block.BlockShapes;
 import com.example.examplemod.block.ModFacingBlock;
 import com.example.examplemod.cloud.MetroCloudData;
 import com.example.examplemod.menu.CloudStationMenu;
+import com.example.examplemod.network.payload.SyncTransferLinksPayload;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -34,8 +35,7 @@ public class CloudStationToolBlock extends ModFacingBlock {
         if (player instanceof ServerPlayer serverPlayer) {
             MetroCloudData cloud = MetroCloudData.get(serverPlayer.serverLevel());
             serverPlayer.openMenu(new SimpleMenuProvider(
-                    (id, inv, p) -> new CloudStationMenu(id, inv, pos, cloud.getLineGroups(), cloud.getTransferLinks(),
-                            cloud.getGateRailLineLinks(), cloud.getFarePerStation(), cloud.getGateResetDelayTicks()),
+                    (id, inv, p) -> new CloudStationMenu(id, inv, pos, cloud.getLineGroups(), SyncTransferLinksPayload.of(cloud)),
                     Component.translatable("gui.metrocard.cloud_station.title")),
                     buf -> CloudStationMenu.write(buf, pos, cloud));
         }

@@ -8,6 +8,7 @@ import com.example.examplemod.cloud.MetroLineGroup;
 import com.example.examplemod.cloud.StationPortalEntry;
 import com.example.examplemod.cloud.TransferLink;
 import com.example.examplemod.network.payload.SaveLineGroupsPayload;
+import com.example.examplemod.network.payload.SyncTransferLinksPayload;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,25 +35,20 @@ public class CloudStationMenu extends BlockMenu {
 
     public CloudStationMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
         this(id, inv, buf.readBlockPos(), SaveLineGroupsPayload.STREAM_CODEC.decode(buf).lineGroups(),
-                MetroCloudData.readTransferLinks(buf), readLineLinks(buf), buf.readDouble(), buf.readVarInt());
+                SyncTransferLinksPayload.STREAM_CODEC.decode(buf));
     }
 
-    public CloudStationMenu(int id, Inventory inv, BlockPos pos, List<MetroLineGroup> groups, List<TransferLink> links,
-            Map<String, String> railLinks, double farePerStation, int gateResetDelayTicks) {
+    public CloudStationMenu(int id, Inventory inv, BlockPos pos, List<MetroLineGroup> groups, SyncTransferLinksPayload linksAndSettings) {
         super(ModMenus.CLOUD_STATION.get(), id, pos, ModBlocks.CLOUD_STATION_TOOL.get());
         setLineGroups(groups);
-        setLinks(links, railLinks);
-        setSettings(farePerStation, gateResetDelayTicks);
+        apply(linksAndSettings);
     }
 
     /** Writes the extra data the client constructor reads, in the same order. */
     public static void write(RegistryFriendlyByteBuf buf, BlockPos pos, MetroCloudData cloud) {
         buf.writeBlockPos(pos);
         SaveLineGroupsPayload.STREAM_CODEC.encode(buf, new SaveLineGroupsPayload(cloud.getLineGroups()));
-        MetroCloudData.writeTransferLinks(buf, cloud.getTransferLinks());
-        writeLineLinks(buf, cloud.getGateRailLineLinks());
-        buf.writeDouble(cloud.getFarePerStation());
-        buf.writeVarInt(cloud.getGateResetDelayTicks());
+        SyncTransferLinksPayload.STREAM_CODEC.encode(buf, SyncTransferLinksPayload.of(cloud));
     }
 
     public static void writeLineLinks(FriendlyByteBuf buf, Map<String, String> links) {
@@ -87,11 +83,14 @@ public class CloudStationMenu extends BlockMenu {
         return gateRailLineLinks;
     }
 
-    public void setLinks(List<TransferLink> links, Map<String, String> railLinks) {
+    /** Takes the cloud's links and settings, as sent when the tool opens and after each save. */
+    public void apply(SyncTransferLinksPayload sync) {
         transferLinks.clear();
-        transferLinks.addAll(links);
+        transferLinks.addAll(sync.links());
         gateRailLineLinks.clear();
-        gateRailLineLinks.putAll(railLinks);
+        gateRailLineLinks.putAll(sync.gateRailLineLinks());
+        farePerStation = sync.farePerStation();
+        gateResetDelayTicks = sync.gateResetDelayTicks();
     }
 
     public double getFarePerStation() {
@@ -100,11 +99,6 @@ public class CloudStationMenu extends BlockMenu {
 
     public int getGateResetDelayTicks() {
         return gateResetDelayTicks;
-    }
-
-    public void setSettings(double farePerStation, int gateResetDelayTicks) {
-        this.farePerStation = farePerStation;
-        this.gateResetDelayTicks = gateResetDelayTicks;
     }
 
     @Nullable

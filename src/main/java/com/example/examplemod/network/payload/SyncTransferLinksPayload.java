@@ -40,18 +40,19 @@ public record SyncTransferLinksPayload(List<TransferLink> links, Map<String, Str
         return TYPE;
     }
 
+    public static SyncTransferLinksPayload of(MetroCloudData cloud) {
+        return new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks(),
+                cloud.getFarePerStation(), cloud.getGateResetDelayTicks());
+    }
+
     public static void broadcast(ServerLevel level) {
-        MetroCloudData cloud = MetroCloudData.get(level);
-        BlockMenu.sendToViewers(level.getServer(), CloudStationMenu.class,
-                new SyncTransferLinksPayload(cloud.getTransferLinks(), cloud.getGateRailLineLinks(),
-                        cloud.getFarePerStation(), cloud.getGateResetDelayTicks()), null);
+        BlockMenu.sendToViewers(level.getServer(), CloudStationMenu.class, of(MetroCloudData.get(level)), null);
     }
 
     public static void handle(SyncTransferLinksPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player().containerMenu instanceof CloudStationMenu menu) {
-                menu.setLinks(payload.links(), payload.gateRailLineLinks());
-                menu.setSettings(payload.farePerStation(), payload.gateResetDelayTicks());
+                menu.apply(payload);
                 if (Minecraft.getInstance().screen instanceof TransferLinksScreen screen) {
                     screen.refresh();
                 }
