@@ -573,13 +573,13 @@ public final class AutoGearboxLogic {
      * {@code min(brake-to-station, curve gate)} at the current distance.
      */
     private static double speedFromDistance(double stationDist, double curveDist, float curveFactor,
-            float rpmCap, double motion, double creepDistance, double vMax) {
+            float rpmCap, double motion, double creepDistance, double vMax, double legStartDist) {
         double vHw = DEFAULT_K * Math.max(rpmCap, 1F);
         vMax = Math.max(0.0, vMax);
 
         /* Live brake: endpoint gate. */
         double approachStart = Math.min(brakeDistanceForSpeed(Math.max(vMax, motion), creepDistance),
-                Math.max(stationDist * 0.85, creepDistance + 4.0));
+                Math.max(legStartDist * 0.85, creepDistance + 4.0));
         float stationCap = stationRatioEnvelope(stationDist, approachStart, creepDistance);
 
         double vWant;
@@ -953,9 +953,10 @@ public final class AutoGearboxLogic {
             vMax = Math.min(vMax, vMax * (0.72 + 0.18 * light));
         }
         state.legVMax = vMax;
-        double vWant = speedFromDistance(dist, curveDist, curveFactor, rpmCap, motion, creepDistance, vMax);
+        double vWant = speedFromDistance(dist, curveDist, curveFactor, rpmCap, motion, creepDistance, vMax,
+                state.legStartDist);
         double approachStart = Math.min(brakeDistanceForSpeed(Math.max(vMax, motion), creepDistance),
-                Math.max(dist * 0.85, creepDistance + 4.0));
+                Math.max(state.legStartDist * 0.85, creepDistance + 4.0));
         float stationCap = stationRatioEnvelope(dist, approachStart, creepDistance);
         float curveCap = curveRatioEnvelope(dist, curveDist, curveFactor, vMax, motion);
 

@@ -36,18 +36,18 @@ class AutoGearboxTest {
     private final BlockPos box = new BlockPos(1, 5, 10);
     private ItemStack connector;
 
-    /** Track along x from -80 to 410 with stations Back, Here, Near and Far of line R; a seeker above x 10 faces east. */
+    /** Track along x from -80 to 610 with stations Back, Here, Near and Far of line R; a seeker above x 10 faces east. */
     private void world(String... mods) {
         host = Host.start(Metrocard.class, mods);
         p = host.player("Ann");
         connector = new ItemStack(ModItems.AUTOMATION_CONNECTOR.get());
-        for (int x = -80; x <= 410; x++) {
+        for (int x = -80; x <= 610; x++) {
             host.level().setBlock(new BlockPos(x, 0, 0), AllBlocks.TRACK.defaultBlockState().setValue(TrackBlock.SHAPE, TrackShape.XO), 3);
         }
         RailStationScheduleTest.station(host, p, -60, "Back", "R");
         RailStationScheduleTest.station(host, p, 10, "Here", "R");
         RailStationScheduleTest.station(host, p, 30, "Near", "R");
-        RailStationScheduleTest.station(host, p, 400, "Far", "R");
+        RailStationScheduleTest.station(host, p, 600, "Far", "R");
         p.setYRot(-90);
         host.place(p, new ItemStack(ModBlocks.TRACK_SEEKER_ITEM.get()), seeker, Direction.UP);
         host.place(p, new ItemStack(ModBlocks.AUTO_GEARBOX_ITEM.get()), box, Direction.UP);
@@ -86,12 +86,15 @@ class AutoGearboxTest {
     void boundGearboxDrivesTowardTheNextStop() {
         world("create");
         kinetics();
+        // A crosswise shaft past the output shaft is off its chain, so the running box stops re-attaching its network.
+        host.level().setBlock(box.east(2), AllBlocks.SHAFT.defaultBlockState().setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.Z), 3);
         schedule("Far");
         assertEquals(0F, out());
         click(seeker);
         click(box);
         assertEquals(t("message.metrocard.connector.bound", seeker.getX(), seeker.getY(), seeker.getZ()), host.actionBar(p));
         host.tick(20);
+        assertEquals(0, gearbox().saveWithoutMetadata(host.level().registryAccess()).getInt("attachCooldown"));
         float far = out();
         float farRatio = gearbox().getLastRatio();
         assertTrue(far > 0F && farRatio > 0.4F, far + " " + farRatio);
@@ -106,15 +109,25 @@ class AutoGearboxTest {
         // The 0.42 cap of an untried leg lifts, then the ratio climbs as the learned K falls from its 2x prior.
         // 2 blocks per 4 ticks: the moved seeker (a new entity) refreshes its route every 3 ticks while far.
         schedule("Far");
-        for (int i = 0; i < 110; i++) {
-            ride(2);
-            CompoundTag data = gearbox().saveWithoutMetadata(host.level().registryAccess());
-            AutoGearboxLogic.saveBind(data, host.level().dimension(), seeker);
-            gearbox().loadWithComponents(data, host.level().registryAccess());
-            host.tick(4);
-        }
+        for (int i = 0; i < 110; i++) carry(2);
         double left = ((TrackSeekerBlockEntity) host.level().getBlockEntity(seeker)).getTrackDistance();
         assertTrue(gearbox().getLastRatio() >= 0.99F && out() > far && left > 150, out() + " " + gearbox().getLastRatio() + " " + left);
+        // On a 100-block leg to Mid the station taper already holds the throttle back 41 blocks out.
+        RailStationScheduleTest.station(host, p, 330, "Mid", "R");
+        schedule("Mid");
+        for (int i = 0; i < 29; i++) carry(2);
+        CompoundTag plan = gearbox().saveWithoutMetadata(host.level().registryAccess());
+        assertTrue(plan.getFloat("stationCap") < 0.5F && plan.getString("phase").equals("DECEL"),
+                plan.getFloat("stationCap") + " " + plan.getString("phase"));
+    }
+
+    /** Carries seeker and gearbox east: the gearbox keeps its state and rebinds to the moved seeker, then 4 ticks run. */
+    private void carry(int blocks) {
+        ride(blocks);
+        CompoundTag data = gearbox().saveWithoutMetadata(host.level().registryAccess());
+        AutoGearboxLogic.saveBind(data, host.level().dimension(), seeker);
+        gearbox().loadWithComponents(data, host.level().registryAccess());
+        host.tick(4);
     }
 
     /** Moves the seeker east as a train carries it, keeping its data. */

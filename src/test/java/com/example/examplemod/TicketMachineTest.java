@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -148,6 +150,9 @@ class TicketMachineTest {
         open(new ItemStack(AllItems.WRENCH));
         assertInstanceOf(TicketStationEditorScreen.class, host.screen(p));
         host.clickButton(p, t("gui.metrocard.ticket_vending.select_line"));
+        // The line list's 200x196 panel stays light grey: no background is drawn again over it.
+        Screen lines = host.screen(p);
+        assertEquals(0xC6C6C6, GuiGraphics.renderToImage(lines, 1).getRGB((lines.width - 200) / 2 + 5, (lines.height - 196) / 2 + 5) & 0xFFFFFF);
         host.clickButton(p, "1");
         host.clickButton(p, t("gui.metrocard.ticket_vending.select_theme"));
         host.click(p, 191, 38);

@@ -772,9 +772,9 @@ public class KineticAutoGearboxBlockEntity extends SplitShaftBlockEntity impleme
 
     /**
      * Walks up to 48 blocks out from the output face. It returns true as soon as a connected block
-     * is outside our network or below 0.5 RPM. The walk ends with false at a non-kinetic block or
-     * a generator, and after a block with no shaft facing onward. Always false while the command
-     * is 0.
+     * is outside our network or below 0.5 RPM. The walk ends with false at a non-kinetic block, a
+     * generator or a later block with no shaft facing back, and after a block with no shaft facing
+     * onward. Always false while the command is 0.
      */
     private boolean outputChainNeedsAttach() {
         if (level == null || Math.abs(commandRpm) < 0.5f) return false;
@@ -790,6 +790,8 @@ public class KineticAutoGearboxBlockEntity extends SplitShaftBlockEntity impleme
             // The first block may connect without an axial shaft facing back; it is only checked
             // itself, and the walk ends there.
             if (!rot.hasShaftTowards(level, cursor, st, out.getOpposite())) {
+                // Past the first block, one with no shaft facing back is not on the chain.
+                if (hop > 0) break;
                 if (hop == 0 && !rot.hasShaftTowards(level, cursor, st, out)) {
                     if (!isMemberOfOurNetwork(kinetic) || Math.abs(kinetic.getSpeed()) < 0.5f) return true;
                     break;

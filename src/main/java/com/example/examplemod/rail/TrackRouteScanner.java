@@ -464,6 +464,9 @@ public final class TrackRouteScanner {
             for (Neighbor nx : neighbors(level, cur.pos)) {
                 long nk = nx.to().asLong();
                 double nd = cur.dist + nx.length();
+                // Read before the hit test, whose with branch records nd, so the reached node is still
+                // queued when pruning is off.
+                Double prev = best.get(nk);
                 // Targets are detected when an edge is relaxed. nd includes the final step, and
                 // the arrival side is judged from cur.pos.
                 if (isNearAny(nx.to(), targets)) {
@@ -514,7 +517,6 @@ public final class TrackRouteScanner {
                 if (settled.contains(nk)) {
                     continue;
                 }
-                Double prev = best.get(nk);
                 boolean pruneWith = canPruneOnWith && withStation != null && nd >= withDist - 1.0e-6;
                 if (pruneWith) {
                     continue;

@@ -116,7 +116,8 @@ public class TicketLinePickScreen extends Screen {
                     false
             );
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
+        // Widgets are drawn directly: super.render would repaint the dim background over the panel.
+        for (var widget : renderables) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

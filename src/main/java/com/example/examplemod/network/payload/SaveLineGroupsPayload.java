@@ -31,7 +31,7 @@ public record SaveLineGroupsPayload(List<MetroLineGroup> lineGroups) implements 
             },
             buf -> {
                 int count = buf.readVarInt();
-                List<MetroLineGroup> groups = new ArrayList<>(count);
+                List<MetroLineGroup> groups = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     groups.add(readGroup(buf));
                 }
@@ -56,7 +56,7 @@ public record SaveLineGroupsPayload(List<MetroLineGroup> lineGroups) implements 
         boolean collapsed = buf.readBoolean();
         boolean circular = buf.readBoolean();
         int stationCount = buf.readVarInt();
-        List<LineStationEntry> stations = new ArrayList<>(stationCount);
+        List<LineStationEntry> stations = new ArrayList<>();
         for (int i = 0; i < stationCount; i++) {
             stations.add(MetroCloudData.readStationEntry(buf));
         }
