@@ -235,7 +235,7 @@ public class KineticAutoGearboxBlockEntity extends SplitShaftBlockEntity impleme
 
     private void requestKickstart() {
         // Kickstart lasts 20 ticks and clears the cooldown, so the next output attaches at once.
-        kickstartRemain = 20;
+        kickstartRemain = KICKSTART_TICKS;
         forceAttach = true;
         attachCooldown = 0;
     }
@@ -981,7 +981,7 @@ public class KineticAutoGearboxBlockEntity extends SplitShaftBlockEntity impleme
         // kickstartRemain and forceAttach are not saved, so a bound box loaded on the server
         // restarts its kickstart.
         if (!clientPacket && isBound()) {
-            kickstartRemain = 20;
+            kickstartRemain = KICKSTART_TICKS;
             forceAttach = true;
             attachCooldown = 0;
         }
