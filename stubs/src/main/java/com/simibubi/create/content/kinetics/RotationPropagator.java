@@ -71,12 +71,7 @@ public class RotationPropagator {
             }
             // Neighbour faster: it becomes our source.
             if (Math.abs(oppositeSpeed) > Math.abs(speedOfCurrent)) {
-                float prevSpeed = current.getSpeed();
-                current.setSource(neighbour.getBlockPos());
-                current.setSpeed(getConveyedSpeed(neighbour, current));
-                current.onSpeedChanged(prevSpeed);
-                current.sendData();
-                propagateNewSource(current);
+                passSpeed(neighbour, current);
                 return;
             }
             // Current faster: overpower the neighbour's tree, but never our own network.
@@ -87,14 +82,19 @@ public class RotationPropagator {
                     continue;
                 }
                 if (current.hasSource() && current.source.equals(neighbour.getBlockPos())) current.removeSource();
-                float prevSpeed = neighbour.getSpeed();
-                neighbour.setSource(current.getBlockPos());
-                neighbour.setSpeed(getConveyedSpeed(current, neighbour));
-                neighbour.onSpeedChanged(prevSpeed);
-                neighbour.sendData();
-                propagateNewSource(neighbour);
+                passSpeed(current, neighbour);
             }
         }
+    }
+
+    /** Makes {@code from} the source of {@code to}, which then passes the speed on to its own neighbours. */
+    private static void passSpeed(KineticBlockEntity from, KineticBlockEntity to) {
+        float prevSpeed = to.getSpeed();
+        to.setSource(from.getBlockPos());
+        to.setSpeed(getConveyedSpeed(from, to));
+        to.onSpeedChanged(prevSpeed);
+        to.sendData();
+        propagateNewSource(to);
     }
 
     public static void handleRemoved(Level level, BlockPos pos, KineticBlockEntity removed) {
